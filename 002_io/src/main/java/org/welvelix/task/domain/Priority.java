@@ -1,0 +1,5 @@
+package org.welvelix.task.domain;
+
+public enum Priority {
+  NONE, LOW, NORMAL, HIGH
+}

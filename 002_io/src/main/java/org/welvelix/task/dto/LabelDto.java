@@ -1,0 +1,10 @@
+package org.welvelix.task.dto;
+
+import lombok.Data;
+
+@Data
+public class LabelDto {
+  private long   id;
+
+  private String name;
+}
