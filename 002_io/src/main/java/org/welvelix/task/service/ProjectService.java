@@ -6,4 +6,6 @@ import org.welvelix.task.exception.EntityNotFoundException;
 public interface ProjectService {
 
   ProjectDto getProject(Long id) throws EntityNotFoundException;
+
+  ProjectDto createProject(ProjectDto project);
 }

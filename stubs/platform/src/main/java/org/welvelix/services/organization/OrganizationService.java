@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.welvelix.services.security.MembershipEntry;
 import org.welvelix.social.core.space.model.Space;
 
 import lombok.Data;
@@ -24,6 +25,29 @@ public class OrganizationService {
 
   public List<Space> getSpaces() {
     return directory.spaces;
+  }
+
+  public User getUser(String userName) {
+    return directory.users.stream().filter(user -> user.getUserName().equals(userName)).findFirst().orElse(null);
+  }
+
+  /** The user's own memberships, then "manager" and "member" of the spaces he manages or is member of. */
+  public List<MembershipEntry> getMemberships(String userName) {
+    User user = getUser(userName);
+    List<MembershipEntry> memberships = new ArrayList<>();
+    if (user != null) {
+      user.getMemberships().forEach(entry -> memberships.add(new MembershipEntry(entry.substring(entry.indexOf(':') + 1),
+                                                                                 entry.substring(0, entry.indexOf(':')))));
+    }
+    for (Space space : directory.spaces) {
+      if (space.getManagers().contains(userName)) {
+        memberships.add(new MembershipEntry(space.getGroupId(), "manager"));
+      }
+      if (space.getMembers().contains(userName) || space.getManagers().contains(userName)) {
+        memberships.add(new MembershipEntry(space.getGroupId(), "member"));
+      }
+    }
+    return memberships;
   }
 
   @Data

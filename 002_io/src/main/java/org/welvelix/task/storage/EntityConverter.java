@@ -1,0 +1,70 @@
+package org.welvelix.task.storage;
+
+import java.util.Date;
+import java.util.HashSet;
+
+import org.springframework.beans.BeanUtils;
+import org.welvelix.task.domain.ChangeLog;
+import org.welvelix.task.domain.Project;
+import org.welvelix.task.domain.Status;
+import org.welvelix.task.domain.Task;
+import org.welvelix.task.dto.ChangeLogEntry;
+import org.welvelix.task.dto.ProjectDto;
+import org.welvelix.task.dto.StatusDto;
+import org.welvelix.task.dto.TaskDto;
+
+/**
+ * Stored entities to DTOs: properties of the same name and type are copied, collections into
+ * detached sets, dates into plain dates.
+ */
+public class EntityConverter {
+
+  private EntityConverter() {
+  }
+
+  public static ProjectDto toDto(Project project) {
+    if (project == null) {
+      return null;
+    }
+    ProjectDto dto = new ProjectDto();
+    BeanUtils.copyProperties(project, dto);
+    dto.setManager(new HashSet<>(project.getManager()));
+    dto.setParticipator(new HashSet<>(project.getParticipator()));
+    return dto;
+  }
+
+  public static StatusDto toDto(Status status) {
+    if (status == null) {
+      return null;
+    }
+    StatusDto dto = new StatusDto();
+    BeanUtils.copyProperties(status, dto);
+    dto.setProject(toDto(status.getProject()));
+    return dto;
+  }
+
+  public static TaskDto toDto(Task task) {
+    if (task == null) {
+      return null;
+    }
+    TaskDto dto = new TaskDto();
+    BeanUtils.copyProperties(task, dto);
+    dto.setCoworker(new HashSet<>(task.getCoworker()));
+    dto.setStatus(toDto(task.getStatus()));
+    dto.setCreatedTime(date(task.getCreatedTime()));
+    dto.setStartDate(date(task.getStartDate()));
+    dto.setEndDate(date(task.getEndDate()));
+    dto.setDueDate(date(task.getDueDate()));
+    return dto;
+  }
+
+  public static ChangeLogEntry toDto(ChangeLog log) {
+    ChangeLogEntry entry = new ChangeLogEntry();
+    BeanUtils.copyProperties(log, entry);
+    return entry;
+  }
+
+  private static Date date(Date date) {
+    return date == null ? null : new Date(date.getTime());
+  }
+}
