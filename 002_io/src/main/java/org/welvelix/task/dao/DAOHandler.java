@@ -15,6 +15,8 @@ public class DAOHandler {
 
   private final TaskHandler                  taskHandler;
 
+  private final CommentHandler               commentHandler;
+
   private final GenericDAO<Project, Long>    projectHandler;
 
   private final GenericDAO<Status, Long>     statusHandler;
@@ -23,6 +25,7 @@ public class DAOHandler {
 
   public DAOHandler(EntityManagerService entityManagerService) {
     taskHandler = new TaskHandler(entityManagerService);
+    commentHandler = new CommentHandler(entityManagerService);
     projectHandler = new GenericDAO<>(entityManagerService, Project.class);
     statusHandler = new GenericDAO<>(entityManagerService, Status.class);
     taskLogHandler = new GenericDAO<>(entityManagerService, ChangeLog.class);

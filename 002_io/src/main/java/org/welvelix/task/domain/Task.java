@@ -58,4 +58,8 @@ public class Task {
   private Date        endDate;
 
   private Date        dueDate;
+
+  /** The title and text of the description as search words. */
+  @Column(length = 12000)
+  private String      searchText;
 }

@@ -1,7 +1,13 @@
 package org.welvelix.task.util;
 
+import java.text.Normalizer;
+import java.util.Locale;
+
+import org.welvelix.commons.utils.CommonsUtils;
+import org.welvelix.portal.config.UserACL;
 import org.welvelix.services.security.Identity;
 import org.welvelix.task.dto.TaskDto;
+import org.welvelix.task.service.TaskService;
 
 public class TaskUtil {
 
@@ -20,5 +26,34 @@ public class TaskUtil {
     return user.equals(task.getCreatedBy()) || user.equals(task.getAssignee())
         || (task.getCoworker() != null && task.getCoworker().contains(user))
         || (task.getStatus() != null && task.getStatus().getProject().canView(identity));
+  }
+
+  /**
+   * Those who may edit a task may see it, and so may the users its comments mention and the
+   * members of the administrators' group.
+   */
+  public static boolean hasViewPermission(TaskService taskService, TaskDto task, Identity identity) {
+    if (identity == null) {
+      return false;
+    }
+    String user = identity.getUserId();
+    return hasEditPermission(task, identity) || taskService.getMentionedUsers(task.getId()).contains(user)
+        || taskService.getCoworker(task.getId()).contains(user)
+        || identity.isMemberOf(CommonsUtils.getService(UserACL.class).getAdminGroups());
+  }
+
+  /**
+   * The words of a text, lower-cased and without accents: every character that is neither a
+   * letter nor a digit separates words. Empty for null.
+   */
+  public static String toSearchWords(String text) {
+    if (text == null) {
+      return "";
+    }
+    return Normalizer.normalize(text, Normalizer.Form.NFD)
+                     .replaceAll("\\p{M}", "")
+                     .toLowerCase(Locale.ROOT)
+                     .replaceAll("[^\\p{L}\\p{Nd}]+", " ")
+                     .trim();
   }
 }

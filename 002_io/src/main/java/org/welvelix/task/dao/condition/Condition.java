@@ -1,0 +1,5 @@
+package org.welvelix.task.dao.condition;
+
+/** A condition on the tasks a query selects. */
+public abstract class Condition {
+}
