@@ -5,10 +5,12 @@ import java.util.HashSet;
 
 import org.springframework.beans.BeanUtils;
 import org.welvelix.task.domain.ChangeLog;
+import org.welvelix.task.domain.Comment;
 import org.welvelix.task.domain.Project;
 import org.welvelix.task.domain.Status;
 import org.welvelix.task.domain.Task;
 import org.welvelix.task.dto.ChangeLogEntry;
+import org.welvelix.task.dto.CommentDto;
 import org.welvelix.task.dto.ProjectDto;
 import org.welvelix.task.dto.StatusDto;
 import org.welvelix.task.dto.TaskDto;
@@ -62,6 +64,16 @@ public class EntityConverter {
     ChangeLogEntry entry = new ChangeLogEntry();
     BeanUtils.copyProperties(log, entry);
     return entry;
+  }
+
+  public static CommentDto toDto(Comment comment) {
+    CommentDto dto = new CommentDto();
+    BeanUtils.copyProperties(comment, dto);
+    dto.setTaskId(comment.getTask().getId());
+    dto.setParentCommentId(comment.getParentComment() == null ? null : comment.getParentComment().getId());
+    dto.setMentionedUsers(new HashSet<>(comment.getMentionedUsers()));
+    dto.setCreatedTime(date(comment.getCreatedTime()));
+    return dto;
   }
 
   private static Date date(Date date) {
