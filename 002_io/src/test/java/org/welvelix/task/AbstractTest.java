@@ -29,7 +29,7 @@ public abstract class AbstractTest {
     EntityManagerService service = (EntityManagerService) PortalContainer.getInstance()
                                                                          .getComponentInstanceOfType(EntityManagerService.class);
     EntityManager entityManager = service.getEntityManager();
-    for (String entity : new String[] { "TaskComment", "TaskChangeLog", "TaskTask", "TaskStatus", "TaskProject" }) {
+    for (String entity : new String[] { "TaskComment", "TaskChangeLog", "TaskTask", "TaskLabel", "TaskStatus", "TaskProject" }) {
       entityManager.createQuery("SELECT e FROM " + entity + " e").getResultList().forEach(entityManager::remove);
       entityManager.flush();
     }

@@ -2,6 +2,7 @@ package org.welvelix.task.dao;
 
 import org.welvelix.commons.persistence.impl.EntityManagerService;
 import org.welvelix.task.domain.ChangeLog;
+import org.welvelix.task.domain.Label;
 import org.welvelix.task.domain.Project;
 import org.welvelix.task.domain.Status;
 
@@ -23,11 +24,14 @@ public class DAOHandler {
 
   private final GenericDAO<ChangeLog, Long>  taskLogHandler;
 
+  private final GenericDAO<Label, Long>      labelHandler;
+
   public DAOHandler(EntityManagerService entityManagerService) {
     taskHandler = new TaskHandler(entityManagerService);
     commentHandler = new CommentHandler(entityManagerService);
     projectHandler = new GenericDAO<>(entityManagerService, Project.class);
     statusHandler = new GenericDAO<>(entityManagerService, Status.class);
     taskLogHandler = new GenericDAO<>(entityManagerService, ChangeLog.class);
+    labelHandler = new GenericDAO<>(entityManagerService, Label.class);
   }
 }

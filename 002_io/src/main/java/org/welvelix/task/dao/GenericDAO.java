@@ -41,11 +41,11 @@ public class GenericDAO<E, I> {
 
   /** The entities a JPQL query selects, with its positional parameters ?1, ?2 ... */
   public List<E> query(String jpql, Object... parameters) {
-    return query(jpql, 0, -1, parameters);
+    return queryPage(jpql, 0, -1, parameters);
   }
 
   /** One page of what a JPQL query selects; a negative limit means no limit. */
-  public List<E> query(String jpql, int offset, int limit, Object... parameters) {
+  public List<E> queryPage(String jpql, int offset, int limit, Object... parameters) {
     TypedQuery<E> query = getEntityManager().createQuery(jpql, entityType);
     for (int i = 0; i < parameters.length; i++) {
       query.setParameter(i + 1, parameters[i]);

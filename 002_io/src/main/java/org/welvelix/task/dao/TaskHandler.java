@@ -44,7 +44,7 @@ public class TaskHandler extends GenericDAO<Task, Long> {
                                                        .stream()
                                                        .map(field -> field.startsWith("-") ? path(field.substring(1)) + " DESC" : path(field))
                                                        .collect(Collectors.joining(", "));
-    return query("SELECT t" + FROM + where + " ORDER BY " + order, offset, limit, parameters.toArray());
+    return queryPage("SELECT t" + FROM + where + " ORDER BY " + order, offset, limit, parameters.toArray());
   }
 
   public long countTasks(TaskQuery query) {
@@ -91,7 +91,10 @@ public class TaskHandler extends GenericDAO<Task, Long> {
         String alias = path.substring(0, 1);
         return alias + ".id IN (SELECT x.id FROM " + ENTITIES.get(alias) + " x JOIN x." + field + " v WHERE v IN " + parameter + ")";
       }
-      return path + " " + Map.of("in", "IN", "eq", "=", "lt", "<", "gt", ">", "like", "LIKE").get(single.getType()) + " " + parameter;
+      if ("like".equals(single.getType())) {
+        return "LOWER(" + path + ") LIKE " + parameter;
+      }
+      return path + " " + Map.of("in", "IN", "eq", "=", "lt", "<", "gt", ">").get(single.getType()) + " " + parameter;
     }
   }
 

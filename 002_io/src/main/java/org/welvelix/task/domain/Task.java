@@ -13,6 +13,8 @@ import javax.persistence.Enumerated;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.JoinTable;
+import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
@@ -58,6 +60,10 @@ public class Task {
   private Date        endDate;
 
   private Date        dueDate;
+
+  @ManyToMany
+  @JoinTable(name = "TASK_TASK_LABELS")
+  private Set<Label>  labels   = new HashSet<>();
 
   /** The title and text of the description as search words. */
   @Column(length = 12000)

@@ -7,4 +7,8 @@ public class LabelDto {
   private long   id;
 
   private String name;
+
+  private String color;
+
+  private long   projectId;
 }

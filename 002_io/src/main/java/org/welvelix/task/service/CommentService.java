@@ -1,6 +1,9 @@
 package org.welvelix.task.service;
 
+import java.util.List;
+
 import org.welvelix.task.dto.CommentDto;
+import org.welvelix.task.dto.CommentsSummaryDto;
 import org.welvelix.task.dto.TaskDto;
 
 public interface CommentService {
@@ -10,4 +13,12 @@ public interface CommentService {
    * it mentions with "@user" are kept with it.
    */
   CommentDto addComment(TaskDto task, String author, String comment, Long parentCommentId);
+
+  /** A page of the task's comments, newest first; a negative limit means all. */
+  List<CommentDto> getComments(long taskId, int offset, int limit);
+
+  long countComments(long taskId);
+
+  /** The comment count and latest comment of each task that has comments, read at once. */
+  List<CommentsSummaryDto> getCommentsSummaries(List<Long> taskIds);
 }

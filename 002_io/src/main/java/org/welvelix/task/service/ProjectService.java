@@ -1,5 +1,8 @@
 package org.welvelix.task.service;
 
+import java.util.List;
+
+import org.welvelix.services.security.Identity;
 import org.welvelix.task.dto.ProjectDto;
 import org.welvelix.task.exception.EntityNotFoundException;
 
@@ -8,4 +11,7 @@ public interface ProjectService {
   ProjectDto getProject(Long id) throws EntityNotFoundException;
 
   ProjectDto createProject(ProjectDto project);
+
+  /** The projects the identity may see whose name holds the text (all for a blank one), by name. */
+  List<ProjectDto> getProjects(Identity identity, String name);
 }

@@ -6,11 +6,13 @@ import java.util.HashSet;
 import org.springframework.beans.BeanUtils;
 import org.welvelix.task.domain.ChangeLog;
 import org.welvelix.task.domain.Comment;
+import org.welvelix.task.domain.Label;
 import org.welvelix.task.domain.Project;
 import org.welvelix.task.domain.Status;
 import org.welvelix.task.domain.Task;
 import org.welvelix.task.dto.ChangeLogEntry;
 import org.welvelix.task.dto.CommentDto;
+import org.welvelix.task.dto.LabelDto;
 import org.welvelix.task.dto.ProjectDto;
 import org.welvelix.task.dto.StatusDto;
 import org.welvelix.task.dto.TaskDto;
@@ -73,6 +75,13 @@ public class EntityConverter {
     dto.setParentCommentId(comment.getParentComment() == null ? null : comment.getParentComment().getId());
     dto.setMentionedUsers(new HashSet<>(comment.getMentionedUsers()));
     dto.setCreatedTime(date(comment.getCreatedTime()));
+    return dto;
+  }
+
+  public static LabelDto toDto(Label label) {
+    LabelDto dto = new LabelDto();
+    BeanUtils.copyProperties(label, dto);
+    dto.setProjectId(label.getProject().getId());
     return dto;
   }
 

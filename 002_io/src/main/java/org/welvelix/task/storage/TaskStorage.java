@@ -115,7 +115,7 @@ public class TaskStorage {
   }
 
   private List<ChangeLogEntry> logs(String jpql, int offset, int limit, Object... parameters) {
-    return daoHandler.getTaskLogHandler().query(jpql, offset, limit, parameters).stream().map(EntityConverter::toDto).toList();
+    return daoHandler.getTaskLogHandler().queryPage(jpql, offset, limit, parameters).stream().map(EntityConverter::toDto).toList();
   }
 
   private Task toEntity(Task task, TaskDto dto) {

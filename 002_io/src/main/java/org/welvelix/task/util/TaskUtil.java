@@ -1,6 +1,8 @@
 package org.welvelix.task.util;
 
 import java.text.Normalizer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.welvelix.commons.utils.CommonsUtils;
@@ -40,6 +42,19 @@ public class TaskUtil {
     return hasEditPermission(task, identity) || taskService.getMentionedUsers(task.getId()).contains(user)
         || taskService.getCoworker(task.getId()).contains(user)
         || identity.isMemberOf(CommonsUtils.getService(UserACL.class).getAdminGroups());
+  }
+
+  /**
+   * The entries of a project's managers or participators that name the identity: the user, and
+   * "type:group" and "*:group" for each of his memberships.
+   */
+  public static List<String> getPermissions(Identity identity) {
+    List<String> permissions = new ArrayList<>(List.of(identity.getUserId()));
+    identity.getMemberships().forEach(membership -> {
+      permissions.add(membership.toString());
+      permissions.add("*:" + membership.getGroup());
+    });
+    return permissions;
   }
 
   /**

@@ -1,6 +1,9 @@
 package org.welvelix.task.service.impl;
 
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -8,6 +11,7 @@ import org.welvelix.services.listener.ListenerService;
 import org.welvelix.task.dao.DAOHandler;
 import org.welvelix.task.domain.Comment;
 import org.welvelix.task.dto.CommentDto;
+import org.welvelix.task.dto.CommentsSummaryDto;
 import org.welvelix.task.dto.TaskDto;
 import org.welvelix.task.service.CommentService;
 import org.welvelix.task.storage.EntityConverter;
@@ -42,5 +46,37 @@ public class CommentServiceImpl implements CommentService {
     CommentDto created = EntityConverter.toDto(daoHandler.getCommentHandler().create(comment));
     listenerService.broadcast(TASK_COMMENT_CREATION, task, task);
     return created;
+  }
+
+  @Override
+  public List<CommentDto> getComments(long taskId, int offset, int limit) {
+    return daoHandler.getCommentHandler()
+                     .queryPage("SELECT c FROM TaskComment c WHERE c.task.id = ?1 ORDER BY c.createdTime DESC, c.id DESC", offset, limit, taskId)
+                     .stream()
+                     .map(EntityConverter::toDto)
+                     .toList();
+  }
+
+  @Override
+  public long countComments(long taskId) {
+    return daoHandler.getCommentHandler()
+                     .getEntityManager()
+                     .createQuery("SELECT COUNT(c) FROM TaskComment c WHERE c.task.id = ?1", Long.class)
+                     .setParameter(1, taskId)
+                     .getSingleResult();
+  }
+
+  @Override
+  public List<CommentsSummaryDto> getCommentsSummaries(List<Long> taskIds) {
+    Map<Long, CommentsSummaryDto> summaries = new LinkedHashMap<>();
+    for (Comment comment : daoHandler.getCommentHandler()
+                                     .query("SELECT c FROM TaskComment c WHERE c.task.id IN ?1 ORDER BY c.createdTime DESC, c.id DESC",
+                                            taskIds)) {
+      CommentsSummaryDto summary = summaries.computeIfAbsent(comment.getTask().getId(),
+                                                             id -> new CommentsSummaryDto(id, 0, comment.getCreatedTime(),
+                                                                                          comment.getAuthor(), comment.getId()));
+      summary.setCount(summary.getCount() + 1);
+    }
+    return List.copyOf(summaries.values());
   }
 }

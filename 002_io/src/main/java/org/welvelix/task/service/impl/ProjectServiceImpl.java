@@ -1,14 +1,17 @@
 package org.welvelix.task.service.impl;
 
 import java.util.HashSet;
+import java.util.List;
 
 import org.springframework.beans.BeanUtils;
+import org.welvelix.services.security.Identity;
 import org.welvelix.task.dao.DAOHandler;
 import org.welvelix.task.domain.Project;
 import org.welvelix.task.dto.ProjectDto;
 import org.welvelix.task.exception.EntityNotFoundException;
 import org.welvelix.task.service.ProjectService;
 import org.welvelix.task.storage.EntityConverter;
+import org.welvelix.task.util.TaskUtil;
 
 public class ProjectServiceImpl implements ProjectService {
 
@@ -34,5 +37,17 @@ public class ProjectServiceImpl implements ProjectService {
     entity.setManager(project.getManager() == null ? new HashSet<>() : new HashSet<>(project.getManager()));
     entity.setParticipator(project.getParticipator() == null ? new HashSet<>() : new HashSet<>(project.getParticipator()));
     return EntityConverter.toDto(daoHandler.getProjectHandler().create(entity));
+  }
+
+  @Override
+  public List<ProjectDto> getProjects(Identity identity, String name) {
+    return daoHandler.getProjectHandler()
+                     .query("SELECT DISTINCT p FROM TaskProject p LEFT JOIN p.manager m LEFT JOIN p.participator a"
+                         + " WHERE (m IN ?1 OR a IN ?1) AND LOWER(p.name) LIKE ?2 ORDER BY p.name",
+                            TaskUtil.getPermissions(identity),
+                            "%" + (name == null ? "" : name.trim().toLowerCase()) + "%")
+                     .stream()
+                     .map(EntityConverter::toDto)
+                     .toList();
   }
 }

@@ -182,12 +182,8 @@ public class TaskServiceImpl implements TaskService {
         throw new IllegalAccessException("task.project.notAccessible");
       }
     }
-    List<String> permissions = new ArrayList<>(List.of(identity.getUserId()));
-    identity.getMemberships().forEach(membership -> {
-      permissions.add(membership.toString());
-      permissions.add("*:" + membership.getGroup());
-    });
-    TaskSearchFilter filter = new TaskSearchFilter(identity.getUserId(), words, permissions, null, null, 0, MAX_SEARCH);
+    TaskSearchFilter filter = new TaskSearchFilter(identity.getUserId(), words, TaskUtil.getPermissions(identity), null, null, 0,
+                                                   MAX_SEARCH);
     filter.setProjectIds(projectId == null ? null : List.of(projectId));
     List<TaskDto> hits = taskStorage.findTasks(filter);
     List<TaskDto> found = hits.stream()

@@ -12,6 +12,10 @@ public class SpaceService {
     this.organizationService = organizationService;
   }
 
+  public Space getSpaceById(String id) {
+    return organizationService.getSpaces().stream().filter(space -> space.getId().equals(id)).findFirst().orElse(null);
+  }
+
   public Space getSpaceByGroupId(String groupId) {
     return organizationService.getSpaces().stream().filter(space -> space.getGroupId().equals(groupId)).findFirst().orElse(null);
   }
