@@ -30,7 +30,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.HashSet;
 import java.util.ResourceBundle;
+import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -52,6 +54,7 @@ import org.welvelix.task.domain.Priority;
 import org.welvelix.task.dto.ChangeLogEntry;
 import org.welvelix.task.dto.CommentDto;
 import org.welvelix.task.dto.CommentsSummaryDto;
+import org.welvelix.task.dto.LabelDto;
 import org.welvelix.task.dto.ProjectDto;
 import org.welvelix.task.dto.StatusDto;
 import org.welvelix.task.dto.TaskDto;
@@ -259,13 +262,13 @@ public class TaskMcpTool { // NOSONAR
   }
 
   public TaskWithChangesModel getTaskById(Long taskId) throws ObjectNotFoundException, IllegalAccessException {
-    TaskDto task = viewableTask(taskId);
+    TaskDto task = task(taskId, false);
     return toTaskWithChanges(taskService.getTaskChanges(task, createdTime(task), true), task);
   }
 
   public TaskCommentCollectionModel listTaskCommentsById(Long taskId, Integer offset, Integer limit) throws ObjectNotFoundException,
                                                                                                      IllegalAccessException {
-    TaskDto task = viewableTask(taskId);
+    TaskDto task = task(taskId, false);
     int usedOffset = offset(offset);
     int usedLimit = limit(limit, DEFAULT_LIMIT);
     List<TaskCommentModel> comments = commentService.getComments(task.getId(), usedOffset, usedLimit)
@@ -299,6 +302,82 @@ public class TaskMcpTool { // NOSONAR
     return toTaskModel(taskService.createTask(task));
   }
 
+  public TaskModel updateTaskStatus(Long taskId, Long statusId) throws ObjectNotFoundException, IllegalAccessException {
+    TaskDto task = task(taskId, true);
+    if (task.getStatus() == null) {
+      throw new IllegalArgumentException("The task with identifier '" + taskId + "' has no project, hence no status");
+    }
+    StatusDto status = projectStatus(task.getStatus().getProject(), statusId == null ? 0 : statusId);
+    return editTask(taskId, changed -> changed.setStatus(status));
+  }
+
+  public TaskModel updateTaskDescription(Long taskId, String description) throws ObjectNotFoundException, IllegalAccessException {
+    return editTask(taskId, task -> task.setDescription(description));
+  }
+
+  public TaskModel updateTaskTitle(Long taskId, String title) throws ObjectNotFoundException, IllegalAccessException {
+    if (title == null || title.isBlank()) {
+      throw new IllegalArgumentException("A title is mandatory");
+    }
+    return editTask(taskId, task -> task.setTitle(title.trim()));
+  }
+
+  public TaskModel setTaskDates(Long taskId, String startDate, String dueDate) throws ObjectNotFoundException, IllegalAccessException {
+    Date start = date("start_date", startDate);
+    Date due = date("due_date", dueDate);
+    return editTask(taskId, task -> {
+      task.setStartDate(start);
+      task.setDueDate(due);
+    });
+  }
+
+  public TaskModel setTaskPriority(Long taskId, Priority priority) throws ObjectNotFoundException, IllegalAccessException {
+    if (priority == null) {
+      throw new IllegalArgumentException("A priority is mandatory");
+    }
+    return editTask(taskId, task -> task.setPriority(priority));
+  }
+
+  public TaskModel completeTask(Long taskId) throws ObjectNotFoundException, IllegalAccessException {
+    return editTask(taskId, task -> task.setCompleted(true));
+  }
+
+  public TaskModel reopenTask(Long taskId) throws ObjectNotFoundException, IllegalAccessException {
+    return editTask(taskId, task -> task.setCompleted(false));
+  }
+
+  public TaskModel addProjectLabelToTask(Long taskId, Long labelId) throws ObjectNotFoundException, IllegalAccessException {
+    TaskDto task = task(taskId, true);
+    labelService.addTaskToLabel(task, projectLabel(task, labelId).getId());
+    return toTaskModel(task);
+  }
+
+  public TaskModel removeProjectLabelFromTask(Long taskId, Long labelId) throws ObjectNotFoundException, IllegalAccessException {
+    TaskDto task = task(taskId, true);
+    labelService.removeTaskFromLabel(task, projectLabel(task, labelId).getId());
+    return toTaskModel(task);
+  }
+
+  public TaskModel assignTask(Long taskId, String username) throws ObjectNotFoundException, IllegalAccessException {
+    String assignee = knownUser(username);
+    return editTask(taskId, task -> task.setAssignee(assignee));
+  }
+
+  public TaskModel addTaskCoworker(Long taskId, String username) throws ObjectNotFoundException, IllegalAccessException {
+    String coworker = knownUser(username);
+    return editTask(taskId, task -> {
+      task.setCoworker(new HashSet<>(task.getCoworker() == null ? List.of() : task.getCoworker()));
+      task.getCoworker().add(coworker);
+    });
+  }
+
+  public TaskCommentModel addTaskComment(Long taskId, String text) throws ObjectNotFoundException, IllegalAccessException {
+    if (text == null || text.isBlank()) {
+      throw new IllegalArgumentException("A text is mandatory");
+    }
+    return toCommentModel(commentService.addComment(task(taskId, false), getCurrentUserName(), text, null));
+  }
+
   private ProjectDto viewableProject(Long projectId) throws ObjectNotFoundException, IllegalAccessException {
     ProjectDto project;
     try {
@@ -312,17 +391,50 @@ public class TaskMcpTool { // NOSONAR
     return project;
   }
 
-  private TaskDto viewableTask(Long taskId) throws ObjectNotFoundException, IllegalAccessException {
+  /** The task, when the user may see it, or edit it when asked. */
+  private TaskDto task(Long taskId, boolean edit) throws ObjectNotFoundException, IllegalAccessException {
     TaskDto task;
     try {
       task = taskService.getTask(taskId == null ? 0 : taskId);
     } catch (EntityNotFoundException e) {
       throw notFound("Task", taskId);
     }
-    if (!TaskUtil.hasViewPermission(taskService, task, getCurrentUserAclIdentity())) {
+    Identity identity = getCurrentUserAclIdentity();
+    if (edit ? !TaskUtil.hasEditPermission(task, identity) : !TaskUtil.hasViewPermission(taskService, task, identity)) {
       throw notAccessible("Task", taskId);
     }
     return task;
+  }
+
+  /** Changes the task the user may edit and saves it. */
+  private TaskModel editTask(Long taskId, Consumer<TaskDto> change) throws ObjectNotFoundException, IllegalAccessException {
+    TaskDto task = task(taskId, true);
+    change.accept(task);
+    try {
+      return toTaskModel(taskService.updateTask(task));
+    } catch (EntityNotFoundException e) {
+      throw notFound("Task", taskId);
+    }
+  }
+
+  /** A label of the task's project. */
+  private LabelDto projectLabel(TaskDto task, Long labelId) {
+    ProjectDto project = task.getStatus() == null ? null : task.getStatus().getProject();
+    List<LabelDto> labels = project == null ? List.of()
+                                            : labelService.findLabelsByProject(project.getId(), getCurrentUserAclIdentity(), 0, -1);
+    return labels.stream()
+                 .filter(label -> labelId != null && label.getId() == labelId)
+                 .findFirst()
+                 .orElseThrow(() -> new IllegalArgumentException("The label with identifier '" + labelId
+                     + "' is not a label of the task's project"));
+  }
+
+  /** The user name of a known user. */
+  private String knownUser(String username) throws ObjectNotFoundException {
+    if (username == null || identityManager.getOrCreateIdentity(IdentityManager.ORGANIZATION, username) == null) {
+      throw new ObjectNotFoundException("User with identifier '" + username + "' is not found");
+    }
+    return username;
   }
 
   private StatusDto projectStatus(ProjectDto project, long statusId) {

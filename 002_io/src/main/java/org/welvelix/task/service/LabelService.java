@@ -16,4 +16,10 @@ public interface LabelService {
 
   /** A page of the labels of the project that the task carries, by name. */
   List<LabelDto> findLabelsByTask(TaskDto task, long projectId, Identity identity, int offset, int limit);
+
+  /** Puts the label on the task, writing it to the task's change log. */
+  void addTaskToLabel(TaskDto task, long labelId);
+
+  /** Takes the label off the task, writing it to the task's change log. */
+  void removeTaskFromLabel(TaskDto task, long labelId);
 }

@@ -7,6 +7,7 @@ import java.util.Locale;
 
 import org.welvelix.commons.utils.CommonsUtils;
 import org.welvelix.portal.config.UserACL;
+import org.welvelix.services.security.ConversationState;
 import org.welvelix.services.security.Identity;
 import org.welvelix.task.dto.TaskDto;
 import org.welvelix.task.service.TaskService;
@@ -14,6 +15,12 @@ import org.welvelix.task.service.TaskService;
 public class TaskUtil {
 
   private TaskUtil() {
+  }
+
+  /** The user of the thread's conversation, null without one. */
+  public static String getCurrentUser() {
+    ConversationState state = ConversationState.getCurrent();
+    return state == null ? null : state.getIdentity().getUserId();
   }
 
   /**

@@ -1,6 +1,8 @@
 package io.melbetro.task.mcp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -108,6 +110,86 @@ public class TaskMcpToolTest extends AbstractTest {
     assertEquals("Go @mary", tool.listTaskCommentsById(task.getId(), 0, 1).getComments().get(0).getText());
     assertEquals(0, tool.listTaskCommentsById(task.getId(), 1, 1).getComments().size());
     assertThrows(ObjectNotFoundException.class, () -> tool.listTaskCommentsById(task.getId() + 100, null, null));
+  }
+
+  @Test
+  public void updateTaskStatusMovesTheTaskWithinItsProjectOnly() throws Exception {
+    long done = tool.listProjectStatuses(project.getId()).get(3).getId();
+    assertEquals("Done", tool.updateTaskStatus(task.getId(), done).getStatus().getName());
+    assertThrows(IllegalArgumentException.class, () -> tool.updateTaskStatus(task.getId(), done + 100));
+  }
+
+  @Test
+  public void updateTaskDescriptionReplacesIt() throws Exception {
+    assertEquals("New text", tool.updateTaskDescription(task.getId(), "<p>New text</p>").getDescription());
+  }
+
+  @Test
+  public void updateTaskTitleRenamesTheTaskOfAnEditor() throws Exception {
+    assertEquals("Renamed", tool.updateTaskTitle(task.getId(), "Renamed").getTitle());
+    ConversationState.setCurrent(new ConversationState(new Identity("mary")));
+    assertThrows(IllegalAccessException.class, () -> tool.updateTaskTitle(task.getId(), "Mine"));
+    assertEquals("Renamed", tool.getTaskById(task.getId()).getTask().getTitle());
+  }
+
+  @Test
+  public void setTaskDatesSetsBothAndRemovesTheOneLeftOut() throws Exception {
+    TaskModel changed = tool.setTaskDates(task.getId(), "2026-10-20", null);
+    assertEquals("2026-10-20T00:00:00Z", changed.getStartDate());
+    assertNull(changed.getDueDate());
+    assertThrows(IllegalArgumentException.class, () -> tool.setTaskDates(task.getId(), "20/10/2026", null));
+  }
+
+  @Test
+  public void setTaskPriorityChangesIt() throws Exception {
+    assertEquals(Priority.LOW, tool.setTaskPriority(task.getId(), Priority.LOW).getPriority());
+  }
+
+  @Test
+  public void completeTaskIsWrittenToTheChangeLog() throws Exception {
+    assertTrue(tool.completeTask(task.getId()).isCompleted());
+    assertEquals("mark_done", tool.getTaskById(task.getId()).getChangeLog().get(0).getAction());
+  }
+
+  @Test
+  public void reopenTaskOpensACompletedTask() throws Exception {
+    tool.completeTask(task.getId());
+    assertFalse(tool.reopenTask(task.getId()).isCompleted());
+  }
+
+  @Test
+  public void addProjectLabelToTaskTakesALabelOfItsProject() throws Exception {
+    long label = tool.listProjectLabels(project.getId()).get(0).getId();
+    assertEquals("Customer", tool.addProjectLabelToTask(task.getId(), label).getLabels().get(0).getName());
+    assertThrows(IllegalArgumentException.class, () -> tool.addProjectLabelToTask(task.getId(), label + 100));
+  }
+
+  @Test
+  public void removeProjectLabelFromTaskTakesItOff() throws Exception {
+    long label = tool.listProjectLabels(project.getId()).get(0).getId();
+    tool.addProjectLabelToTask(task.getId(), label);
+    assertTrue(tool.removeProjectLabelFromTask(task.getId(), label).getLabels().isEmpty());
+  }
+
+  @Test
+  public void assignTaskTakesAKnownUser() throws Exception {
+    assertEquals("Mary Williams", tool.assignTask(task.getId(), "mary").getAssignee().getFullName());
+    assertThrows(ObjectNotFoundException.class, () -> tool.assignTask(task.getId(), "nobody"));
+    assertEquals("mary", tool.getTaskById(task.getId()).getTask().getAssignee().getUsername());
+  }
+
+  @Test
+  public void addTaskCoworkerAddsAKnownUser() throws Exception {
+    assertEquals("jack", tool.addTaskCoworker(task.getId(), "jack").getCoworkers().get(0).getUsername());
+    assertThrows(ObjectNotFoundException.class, () -> tool.addTaskCoworker(task.getId(), "nobody"));
+  }
+
+  @Test
+  public void addTaskCommentNeedsTheViewRight() throws Exception {
+    assertEquals("Done", tool.addTaskComment(task.getId(), "Done").getText());
+    assertEquals(2, tool.listTaskCommentsById(task.getId(), null, null).getCount());
+    ConversationState.setCurrent(new ConversationState(new Identity("jack")));
+    assertThrows(IllegalAccessException.class, () -> tool.addTaskComment(task.getId(), "Me too"));
   }
 
   private <T> T service(Class<T> type) {

@@ -9,13 +9,18 @@ import org.welvelix.task.dto.LabelDto;
 import org.welvelix.task.dto.TaskDto;
 import org.welvelix.task.service.LabelService;
 import org.welvelix.task.storage.EntityConverter;
+import org.welvelix.task.storage.TaskStorage;
+import org.welvelix.task.util.TaskUtil;
 
 public class LabelServiceImpl implements LabelService {
 
-  private final DAOHandler daoHandler;
+  private final DAOHandler  daoHandler;
 
-  public LabelServiceImpl(DAOHandler daoHandler) {
+  private final TaskStorage taskStorage;
+
+  public LabelServiceImpl(DAOHandler daoHandler, TaskStorage taskStorage) {
     this.daoHandler = daoHandler;
+    this.taskStorage = taskStorage;
   }
 
   @Override
@@ -42,6 +47,22 @@ public class LabelServiceImpl implements LabelService {
                   limit,
                   task.getId(),
                   projectId);
+  }
+
+  @Override
+  public void addTaskToLabel(TaskDto task, long labelId) {
+    Label label = daoHandler.getLabelHandler().find(labelId);
+    if (daoHandler.getTaskHandler().find(task.getId()).getLabels().add(label)) {
+      taskStorage.addTaskLog(task.getId(), TaskUtil.getCurrentUser(), "add_label", label.getName());
+    }
+  }
+
+  @Override
+  public void removeTaskFromLabel(TaskDto task, long labelId) {
+    Label label = daoHandler.getLabelHandler().find(labelId);
+    if (daoHandler.getTaskHandler().find(task.getId()).getLabels().remove(label)) {
+      taskStorage.addTaskLog(task.getId(), TaskUtil.getCurrentUser(), "remove_label", label.getName());
+    }
   }
 
   private List<LabelDto> labels(String jpql, int offset, int limit, Object... parameters) {

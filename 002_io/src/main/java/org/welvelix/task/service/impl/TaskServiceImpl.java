@@ -19,7 +19,6 @@ import org.welvelix.commons.exception.ObjectNotFoundException;
 import org.welvelix.container.ExoContainerContext;
 import org.welvelix.services.listener.Event;
 import org.welvelix.services.listener.ListenerService;
-import org.welvelix.services.security.ConversationState;
 import org.welvelix.services.security.Identity;
 import org.welvelix.task.dao.DAOHandler;
 import org.welvelix.task.dao.TaskQuery;
@@ -103,7 +102,7 @@ public class TaskServiceImpl implements TaskService {
   public TaskDto updateTask(TaskDto task) throws EntityNotFoundException {
     TaskDto stored = getTask(task.getId());
     try (Write write = new Write()) {
-      return write.done(update(stored, task, currentUser(), write));
+      return write.done(update(stored, task, TaskUtil.getCurrentUser(), write));
     }
   }
 
@@ -407,11 +406,6 @@ public class TaskServiceImpl implements TaskService {
     TaskDto copy = new TaskDto();
     BeanUtils.copyProperties(task, copy);
     return copy;
-  }
-
-  private static String currentUser() {
-    ConversationState state = ConversationState.getCurrent();
-    return state == null ? null : state.getIdentity().getUserId();
   }
 
   private static ProjectService projectService() {
