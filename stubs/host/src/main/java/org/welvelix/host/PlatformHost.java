@@ -12,23 +12,34 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.persistence.EntityTransaction;
 
+import org.welvelix.commons.api.notification.NotificationContext;
+import org.welvelix.commons.api.notification.channel.template.AbstractTemplateBuilder;
+import org.welvelix.commons.api.notification.model.NotificationInfo;
+import org.welvelix.commons.api.notification.model.PluginKey;
 import org.welvelix.commons.persistence.impl.EntityManagerService;
 import org.welvelix.container.PortalContainer;
 import org.welvelix.container.component.RequestLifeCycle;
 import org.welvelix.portal.config.UserACL;
 import org.welvelix.services.security.ConversationState;
 import org.welvelix.services.security.Identity;
+import org.welvelix.social.core.manager.IdentityManager;
+import org.welvelix.task.integration.notification.MailTemplateProvider;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import tools.jackson.databind.json.JsonMapper;
+
 /**
  * Stand-in for the platform that hosts the add-on: it starts the container (and its Spring
  * context) on the user data file and the H2 database kept under {@code platform.home}, and serves on
- * the loopback address, port {@code platform.port}: the MCP server ({@code POST /mcp}). Each request
+ * the loopback address, port {@code platform.port}: the MCP server ({@code POST /mcp}), the
+ * notification service ({@code POST /notification/mail}) and the users' avatars. Each request
  * runs in a request life cycle, as the user named by {@code ?user=} or by {@code platform.user}.
  */
 public class PlatformHost {
@@ -58,18 +69,51 @@ public class PlatformHost {
     container = PortalContainer.getInstance();
     HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("platform.port", 8080)), 0);
     server.createContext("/mcp", exchange -> serve(exchange, new McpEndpoint(container)));
+    server.createContext("/notification/mail", exchange -> serve(exchange, PlatformHost::mail));
+    server.createContext("/portal/avatar/", exchange -> serve(exchange, PlatformHost::avatar));
     server.start();
     System.out.println("Platform host serving on http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort()); // NOSONAR
+  }
+
+  /**
+   * The mail of a notification: its plugin ({@code plugin}), its recipient ({@code to}) and its
+   * parameters (the others), built by the add-on's MailTemplateProvider; the reply is the message.
+   */
+  private static Reply mail(HttpExchange exchange, Map<String, List<String>> parameters, String user) {
+    NotificationInfo notification = NotificationInfo.instance()
+                                                    .setTo(parameters.get("to").get(0))
+                                                    .key(PluginKey.key(parameters.get("plugin").get(0)));
+    parameters.forEach((name, values) -> notification.with(name, values.get(0)));
+    MailTemplateProvider provider = (MailTemplateProvider) container.getComponentInstanceOfType(MailTemplateProvider.class);
+    AbstractTemplateBuilder builder = provider.getTemplateBuilder().get(notification.getKey());
+    if (builder == null) {
+      return new Reply(404, "text/plain", "No mail for the plugin " + notification.getKey().getId());
+    }
+    NotificationContext context = new NotificationContext();
+    context.setNotificationInfo(notification);
+    return new Reply(200, "application/json", JsonMapper.shared().writeValueAsString(builder.buildMessage(context)));
+  }
+
+  /** A user's avatar: his initials. */
+  private static Reply avatar(HttpExchange exchange, Map<String, List<String>> parameters, String user) {
+    String name = exchange.getRequestURI().getPath().substring("/portal/avatar/".length());
+    IdentityManager identityManager = (IdentityManager) container.getComponentInstanceOfType(IdentityManager.class);
+    org.welvelix.social.core.identity.model.Identity identity = identityManager.getOrCreateIdentity(IdentityManager.ORGANIZATION, name);
+    if (identity == null) {
+      return new Reply(404, "text/plain", "Unknown user " + name);
+    }
+    String initials = Stream.of(identity.getProfile().getFullName().split(" ")).map(part -> part.substring(0, 1)).collect(Collectors.joining());
+    return new Reply(200, "image/svg+xml", "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"40\" height=\"40\"><rect width=\"40\" height=\"40\" fill=\"#7a8a99\"/>"
+        + "<text x=\"20\" y=\"26\" font-size=\"16\" text-anchor=\"middle\" fill=\"white\">" + initials + "</text></svg>");
   }
 
   /** Runs the endpoint in a request life cycle as the request's user; a failure rolls its writes back. */
   static void serve(HttpExchange exchange, Endpoint endpoint) throws IOException {
     Map<String, List<String>> parameters = parameters(exchange.getRequestURI().getRawQuery());
-    if (exchange.getRequestURI().getPath().startsWith("/portal/")
+    if (!exchange.getRequestURI().getPath().startsWith("/mcp")
         && "application/x-www-form-urlencoded".equals(exchange.getRequestHeaders().getFirst("Content-Type"))) {
-      parameters(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).forEach((name, values) -> parameters.computeIfAbsent(name,
-                                                                                                                                                k -> new ArrayList<>())
-                                                                                                                                .addAll(values));
+      String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+      parameters(form).forEach((name, values) -> parameters.computeIfAbsent(name, k -> new ArrayList<>()).addAll(values));
     }
     String user = parameters.containsKey("user") ? parameters.get("user").get(0) : System.getProperty("platform.user", "root");
     Identity identity = ((UserACL) container.getComponentInstanceOfType(UserACL.class)).getUserIdentity(user);
@@ -99,8 +143,8 @@ public class PlatformHost {
 
   /** Marks the request's transaction to be rolled back at its end. */
   static void rollback() {
-    EntityTransaction transaction = ((EntityManagerService) container.getComponentInstanceOfType(EntityManagerService.class)).getEntityManager()
-                                                                                                                            .getTransaction();
+    EntityManagerService service = (EntityManagerService) container.getComponentInstanceOfType(EntityManagerService.class);
+    EntityTransaction transaction = service.getEntityManager().getTransaction();
     if (transaction.isActive()) {
       transaction.setRollbackOnly();
     }

@@ -67,6 +67,11 @@ public class OrganizationService {
 
     private String       email;
 
+    private String       language;
+
+    /** "dark" or "light". */
+    private String       displayMode;
+
     /** "membershipType:/group" entries; space memberships come from the spaces. */
     private List<String> memberships = new ArrayList<>();
   }

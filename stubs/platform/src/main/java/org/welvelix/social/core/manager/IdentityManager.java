@@ -23,6 +23,7 @@ public class IdentityManager {
     }
     Profile profile = new Profile();
     profile.setFullName(user.getFirstName() + " " + user.getLastName());
+    profile.getProperties().put("username", remoteId);
     profile.getProperties().put("firstName", user.getFirstName());
     profile.getProperties().put("lastName", user.getLastName());
     profile.getProperties().put("email", user.getEmail());
