@@ -23,7 +23,7 @@ public class TaskHandler extends GenericDAO<Task, Long> {
   private static final Map<String, String> ENTITIES    = Map.of("t", "TaskTask", "s", "TaskStatus", "p", "TaskProject");
 
   /** Fields holding several values, tested by membership. */
-  private static final Set<String>         COLLECTIONS = Set.of("coworker", "manager", "participator");
+  private static final Set<String>         COLLECTIONS = Set.of("coworker", "manager", "participator", "labels");
 
   public TaskHandler(EntityManagerService entityManagerService) {
     super(entityManagerService, Task.class);
@@ -86,15 +86,17 @@ public class TaskHandler extends GenericDAO<Task, Long> {
     default:
       parameters.add(single.getValue());
       String parameter = "?" + parameters.size();
-      String field = single.getField().substring(single.getField().lastIndexOf('.') + 1);
-      if (COLLECTIONS.contains(field)) {
-        String alias = path.substring(0, 1);
-        return alias + ".id IN (SELECT x.id FROM " + ENTITIES.get(alias) + " x JOIN x." + field + " v WHERE v IN " + parameter + ")";
+      // "coworker" or "labels.id": a value, or a property of a value, of a collection of the task, its status or project
+      String alias = path.substring(0, 1);
+      String[] collection = path.substring(2).split("\\.", 2);
+      if (COLLECTIONS.contains(collection[0])) {
+        return alias + ".id IN (SELECT x.id FROM " + ENTITIES.get(alias) + " x JOIN x." + collection[0] + " v WHERE v"
+            + (collection.length > 1 ? "." + collection[1] : "") + " IN " + parameter + ")";
       }
       if ("like".equals(single.getType())) {
         return "LOWER(" + path + ") LIKE " + parameter;
       }
-      return path + " " + Map.of("in", "IN", "eq", "=", "lt", "<", "gt", ">").get(single.getType()) + " " + parameter;
+      return path + " " + Map.of("in", "IN", "eq", "=", "lt", "<", "gt", ">", "ge", ">=").get(single.getType()) + " " + parameter;
     }
   }
 

@@ -43,4 +43,9 @@ public class Project {
   @ElementCollection
   @CollectionTable(name = "TASK_PROJECT_PARTICIPATORS")
   private Set<String> participator = new HashSet<>();
+
+  /** The users who hide the project in their project tree. */
+  @ElementCollection
+  @CollectionTable(name = "TASK_PROJECT_HIDDEN_ON")
+  private Set<String> hiddenOn     = new HashSet<>();
 }

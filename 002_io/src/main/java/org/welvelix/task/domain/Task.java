@@ -34,7 +34,8 @@ public class Task {
   @Column(length = 10000)
   private String      description;
 
-  @Enumerated(EnumType.STRING)
+  /** Stored by rank, so that ordering by priority puts HIGH last. */
+  @Enumerated(EnumType.ORDINAL)
   private Priority    priority;
 
   private String      assignee;

@@ -22,6 +22,13 @@ public class ProjectDto {
 
   private Set<String> participator;
 
+  private ProjectDto  parent;
+
+  private boolean     calendarIntegrated;
+
+  /** The users who hide the project in their project tree. */
+  private Set<String> hiddenOn;
+
   /** Managers and participators, users or group roles, may see the project and its tasks. */
   public boolean canView(Identity identity) {
     return identity != null && Stream.concat(stream(manager), stream(participator)).anyMatch(entry -> matches(entry, identity));

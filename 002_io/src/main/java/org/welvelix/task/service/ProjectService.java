@@ -14,4 +14,7 @@ public interface ProjectService {
 
   /** The projects the identity may see whose name holds the text (all for a blank one), by name. */
   List<ProjectDto> getProjects(Identity identity, String name);
+
+  /** Hides the project in the user's project tree, or shows it again. */
+  void hideProject(long projectId, String user, boolean hide) throws EntityNotFoundException;
 }

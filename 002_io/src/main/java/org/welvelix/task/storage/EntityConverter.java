@@ -34,6 +34,8 @@ public class EntityConverter {
     BeanUtils.copyProperties(project, dto);
     dto.setManager(new HashSet<>(project.getManager()));
     dto.setParticipator(new HashSet<>(project.getParticipator()));
+    dto.setHiddenOn(new HashSet<>(project.getHiddenOn()));
+    dto.setParent(toDto(project.getParent()));
     return dto;
   }
 

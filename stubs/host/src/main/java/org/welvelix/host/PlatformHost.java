@@ -38,7 +38,8 @@ import tools.jackson.databind.json.JsonMapper;
 /**
  * Stand-in for the platform that hosts the add-on: it starts the container (and its Spring
  * context) on the user data file and the H2 database kept under {@code platform.home}, and serves on
- * the loopback address, port {@code platform.port}: the MCP server ({@code POST /mcp}), the
+ * the loopback address, port {@code platform.port}: the portal page of the task portlet
+ * ({@code /portal/tasks}) and its permanent links, the MCP server ({@code POST /mcp}), the
  * notification service ({@code POST /notification/mail}) and the users' avatars. Each request
  * runs in a request life cycle, as the user named by {@code ?user=} or by {@code platform.user}.
  */
@@ -68,9 +69,13 @@ public class PlatformHost {
     System.getProperties().putIfAbsent("platform.db.url", "jdbc:h2:file:" + home.resolve("db/platform"));
     container = PortalContainer.getInstance();
     HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("platform.port", 8080)), 0);
-    server.createContext("/mcp", exchange -> serve(exchange, new McpEndpoint(container)));
+    McpEndpoint mcp = new McpEndpoint(container);
+    PortalEndpoint portal = new PortalEndpoint();
+    server.createContext("/mcp", exchange -> serve(exchange, mcp));
     server.createContext("/notification/mail", exchange -> serve(exchange, PlatformHost::mail));
     server.createContext("/portal/avatar/", exchange -> serve(exchange, PlatformHost::avatar));
+    server.createContext(PortalEndpoint.PAGE, exchange -> serve(exchange, portal));
+    server.createContext("/portal/permlink/", exchange -> serve(exchange, PlatformHost::permanentLink));
     server.start();
     System.out.println("Platform host serving on http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort()); // NOSONAR
   }
@@ -92,6 +97,19 @@ public class PlatformHost {
     NotificationContext context = new NotificationContext();
     context.setNotificationInfo(notification);
     return new Reply(200, "application/json", JsonMapper.shared().writeValueAsString(builder.buildMessage(context)));
+  }
+
+  /** Where a permanent link leads: a task opens in the portlet, a project lists its tasks, a user shows his avatar. */
+  private static Reply permanentLink(HttpExchange exchange, Map<String, List<String>> parameters, String user) {
+    String[] object = exchange.getRequestURI().getPath().substring("/portal/permlink/".length()).split("/");
+    String signedIn = parameters.containsKey("user") ? user : null;
+    String location = switch (object[0]) {
+    case "task" -> PortalEndpoint.url("action", Map.of("juzu.op", new String[] { "TaskManagement.permalink" }, "taskId", new String[] { object[1] }), signedIn);
+    case "project" -> PortalEndpoint.url("resource", Map.of("juzu.op", new String[] { "TaskController.listTasks" }, "projectId", new String[] { object[1] }), signedIn);
+    default -> "/portal/avatar/" + object[1];
+    };
+    exchange.getResponseHeaders().set("Location", location);
+    return new Reply(303, "text/plain", "");
   }
 
   /** A user's avatar: his initials. */
@@ -125,7 +143,7 @@ public class PlatformHost {
       ConversationState.setCurrent(new ConversationState(identity));
       try {
         reply = endpoint.serve(exchange, parameters, user);
-      } catch (Exception e) {
+      } catch (Exception | Error e) { // NOSONAR the server answers whatever fails
         e.printStackTrace(); // NOSONAR
         rollback();
         reply = new Reply(500, "text/plain", String.valueOf(e));

@@ -5,7 +5,7 @@ import lombok.EqualsAndHashCode;
 import lombok.Getter;
 
 /**
- * A test of one field of the task ("status.project.id" for its project): in, eq, lt, gt, like,
+ * A test of one field of the task ("status.project.id" for its project): in, eq, lt, gt, ge, like,
  * is_true, is_false, is_null, or logged_since, whose value is a {@link LoggedSince}.
  */
 @Getter

@@ -33,7 +33,8 @@ public class ProjectServiceImpl implements ProjectService {
   @Override
   public ProjectDto createProject(ProjectDto project) {
     Project entity = new Project();
-    BeanUtils.copyProperties(project, entity, "id", "manager", "participator");
+    BeanUtils.copyProperties(project, entity, "id", "manager", "participator", "hiddenOn");
+    entity.setParent(project.getParent() == null ? null : daoHandler.getProjectHandler().find(project.getParent().getId()));
     entity.setManager(project.getManager() == null ? new HashSet<>() : new HashSet<>(project.getManager()));
     entity.setParticipator(project.getParticipator() == null ? new HashSet<>() : new HashSet<>(project.getParticipator()));
     return EntityConverter.toDto(daoHandler.getProjectHandler().create(entity));
@@ -49,5 +50,18 @@ public class ProjectServiceImpl implements ProjectService {
                      .stream()
                      .map(EntityConverter::toDto)
                      .toList();
+  }
+
+  @Override
+  public void hideProject(long projectId, String user, boolean hide) throws EntityNotFoundException {
+    Project project = daoHandler.getProjectHandler().find(projectId);
+    if (project == null) {
+      throw new EntityNotFoundException(projectId, Project.class);
+    }
+    if (hide) {
+      project.getHiddenOn().add(user);
+    } else {
+      project.getHiddenOn().remove(user);
+    }
   }
 }

@@ -1,0 +1,4 @@
+package org.welvelix.task.management.controller;
+
+public class ProjectController {
+}

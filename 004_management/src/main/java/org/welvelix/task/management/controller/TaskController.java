@@ -1,0 +1,345 @@
+package org.welvelix.task.management.controller;
+
+import io.melbetro.task.model.TaskFilterSetting;
+import io.melbetro.task.service.TaskFilterSettingService;
+
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.ResourceBundle;
+
+import javax.inject.Inject;
+
+import org.welvelix.commons.exception.ObjectNotFoundException;
+import org.welvelix.portal.config.UserACL;
+import org.welvelix.services.resources.ResourceBundleService;
+import org.welvelix.services.security.Identity;
+import org.welvelix.task.dao.TaskQuery;
+import org.welvelix.task.dao.condition.SingleCondition;
+import org.welvelix.task.domain.Priority;
+import org.welvelix.task.dto.LabelDto;
+import org.welvelix.task.dto.ProjectDto;
+import org.welvelix.task.dto.StatusDto;
+import org.welvelix.task.dto.TaskDto;
+import org.welvelix.task.exception.EntityNotFoundException;
+import org.welvelix.task.management.model.TaskFilterData;
+import org.welvelix.task.management.model.ViewType;
+import org.welvelix.task.management.templates.projectTaskListView;
+import org.welvelix.task.service.LabelService;
+import org.welvelix.task.service.ProjectService;
+import org.welvelix.task.service.StatusService;
+import org.welvelix.task.service.TaskService;
+import org.welvelix.task.service.UserService;
+import org.welvelix.task.util.TaskUtil;
+
+import juzu.Response;
+import juzu.request.SecurityContext;
+import juzu.template.Template;
+
+/**
+ * The tasks of the portlet: their list and board, and the task handlers.
+ */
+public class TaskController {
+
+  public static final String       BUNDLE       = "locale.portlet.taskManagement";
+
+  public static final int          PAGE_SIZE    = 10;
+
+  /** The due date categories of the filters, in the order of the due date groups. */
+  public static final List<String> DUE_DATES    = List.of("overdue", "today", "tomorrow", "upcoming", "none");
+
+  @Inject
+  TaskService                      taskService;
+
+  @Inject
+  ProjectService                   projectService;
+
+  @Inject
+  StatusService                    statusService;
+
+  @Inject
+  LabelService                     labelService;
+
+  @Inject
+  UserService                      userService;
+
+  @Inject
+  UserACL                          userACL;
+
+  @Inject
+  ResourceBundleService            resourceBundleService;
+
+  @Inject
+  TaskFilterSettingService         filterSettingService;
+
+  @Inject
+  projectTaskListView              projectTaskListView;
+
+  public Response listTasks(String space_group_id, Long projectId, Long labelId, String filterLabelIds, String statusId, // NOSONAR
+                            String dueDate, String priority, String assignee, Boolean showCompleted, String keyword, String groupBy,
+                            String orderBy, String dueCategory, String viewType, Integer page, SecurityContext securityContext) {
+    TaskFilterData filter = new TaskFilterData(space_group_id, projectId, labelId, filterLabelIds, statusId, dueDate, priority, assignee,
+                                               showCompleted, keyword, groupBy, orderBy, dueCategory, viewType, page);
+    try {
+      return list(projectTaskListView.with(), filter, securityContext.getRemoteUser()).ok();
+    } catch (IllegalAccessException | ObjectNotFoundException | EntityNotFoundException | IllegalArgumentException e) {
+      return refusal(e);
+    }
+  }
+
+  /** Creates a task in the project with the label (or one of the user's own), then lists the tasks in the view named by filter. */
+  public Response createTask(Long projectId, Long labelId, String taskInput, String filter, SecurityContext securityContext) {
+    try {
+      TaskDto task = create(projectId, null, taskInput, securityContext.getRemoteUser());
+      if (labelId != null) {
+        labelService.addTaskToLabel(task, labelId);
+      }
+      TaskFilterData list = new TaskFilterData(null, projectId, labelId, null, null, null, null, null, null, null, null, null, null, filter, 1);
+      return list(projectTaskListView.with(), list, securityContext.getRemoteUser()).ok();
+    } catch (IllegalAccessException | ObjectNotFoundException | EntityNotFoundException | IllegalArgumentException e) {
+      return refusal(e);
+    }
+  }
+
+  public Response createTaskInListView(String space_group_id, String taskTitle, Long projectId, Long statusId, String assignee, // NOSONAR
+                                       String viewType, String groupBy, String orderBy, SecurityContext securityContext) {
+    try {
+      TaskDto task = create(projectId, statusId, taskTitle, securityContext.getRemoteUser());
+      if (assignee != null && !assignee.isBlank()) {
+        task.setAssignee(assignee);
+        taskService.updateTask(task);
+      }
+      TaskFilterData list = new TaskFilterData(space_group_id, projectId, null, null, null, null, null, null, null, null, groupBy, orderBy, null,
+                                               viewType, 1);
+      return list(projectTaskListView.with(), list, securityContext.getRemoteUser()).ok();
+    } catch (IllegalAccessException | ObjectNotFoundException | EntityNotFoundException | IllegalArgumentException e) {
+      return refusal(e);
+    }
+  }
+
+  /**
+   * A task titled so in the status (or the first status) of a project the user sees, or one of his
+   * own tasks without a project.
+   */
+  TaskDto create(Long projectId, Long statusId, String title, String user) throws IllegalAccessException, EntityNotFoundException {
+    if (title == null || title.isBlank()) {
+      throw new IllegalArgumentException(bundle().getString("message.task.titleMandatory"));
+    }
+    TaskDto task = new TaskDto();
+    task.setTitle(title.trim());
+    task.setCreatedBy(user);
+    task.setPriority(Priority.NORMAL);
+    if (projectId == null || projectId == 0) {
+      task.setAssignee(user);
+    } else {
+      ProjectDto project = viewableProject(projectId, user);
+      StatusDto status = statusId == null ? statusService.getDefaultStatus(projectId) : statusService.getStatus(statusId);
+      if (status == null || status.getProject().getId() != project.getId()) {
+        throw new IllegalArgumentException(bundle().getString("message.status.notOfProject"));
+      }
+      task.setStatus(status);
+    }
+    return taskService.createTask(task);
+  }
+
+  ProjectDto viewableProject(long projectId, String user) throws IllegalAccessException, EntityNotFoundException {
+    ProjectDto project = projectService.getProject(projectId);
+    if (!project.canView(userACL.getUserIdentity(user))) {
+      throw new IllegalAccessException(bundle().getString("message.project.notAccessible"));
+    }
+    return project;
+  }
+
+  /**
+   * Puts onto a view the tasks the filter selects for the user, one page of them, grouped and
+   * ordered as he chose now or before for this project and view.
+   */
+  Template.Builder list(Template.Builder view, TaskFilterData filter, String user) throws IllegalAccessException,
+                                                                                   ObjectNotFoundException, EntityNotFoundException {
+    long projectId = filter.getProjectId() == null ? 0 : filter.getProjectId();
+    ProjectDto project = projectId > 0 ? viewableProject(projectId, user) : null;
+    ViewType viewType = ViewType.getViewType(filter.getViewType());
+    filter.setViewType(viewType.name().toLowerCase());
+    TaskFilterSetting setting = filterSettingService.getSetting(projectId, filter.getViewType(), user);
+    if (filter.getGroupBy() != null || filter.getOrderBy() != null) {
+      setting.setGroupBy(filter.getGroupBy() == null ? setting.getGroupBy() : filter.getGroupBy());
+      setting.setOrderBy(filter.getOrderBy() == null ? setting.getOrderBy() : filter.getOrderBy());
+      filterSettingService.saveSetting(setting, user);
+    }
+    // the links of the view carry a grouping or an ordering only to change it
+    filter.setGroupBy(null);
+    filter.setOrderBy(null);
+    String groupBy = setting.getGroupBy().isEmpty() && viewType == ViewType.BOARD && project != null ? "status" : setting.getGroupBy();
+    Identity identity = userACL.getUserIdentity(user);
+    TaskQuery query;
+    if (project != null) {
+      query = taskService.getProjectTasksQuery(projectId, null);
+    } else if (filter.getLabelId() == null) {
+      query = taskService.getAssignedTasksQuery(user, null);
+    } else {
+      // the tasks of a label: in the projects the user sees
+      query = new TaskQuery();
+      query.setProjectIds(projectService.getProjects(identity, null).stream().map(ProjectDto::getId).toList());
+    }
+    addFilters(query, filter, setting.getOrderBy());
+    long count = taskService.countTasks(query);
+    int pages = (int) Math.max(1, (count + PAGE_SIZE - 1) / PAGE_SIZE);
+    int page = Math.min(pages, filter.getPage() == null ? 1 : Math.max(1, filter.getPage()));
+    filter.setPage(page);
+    List<TaskDto> tasks = taskService.findTasks(query, (page - 1) * PAGE_SIZE, PAGE_SIZE);
+    List<StatusDto> statuses = project == null ? List.of() : statusService.getStatuses(projectId);
+    LabelDto label = filter.getLabelId() == null ? null
+                                                 : labels(identity).stream().filter(l -> l.getId() == filter.getLabelId()).findFirst().orElse(null);
+    return view.set("currentProjectId", projectId)
+               .set("project", project)
+               .set("projectStatuses", statuses)
+               .set("tasks", tasks)
+               .set("taskNum", count)
+               .set("incomNum", tasks.stream().filter(task -> !task.isCompleted()).count())
+               .set("groupTasks", group(tasks, groupBy, statuses, identity))
+               .set("keyword", filter.getKeyword())
+               .set("showCompleted", Boolean.TRUE.equals(filter.getShowCompleted()))
+               .set("groupBy", groupBy)
+               .set("orderBy", setting.getOrderBy())
+               .set("filter", filter)
+               .set("bundle", bundle())
+               .set("orders", TaskFilterSetting.ORDER_BY)
+               .set("groups", TaskFilterSetting.GROUP_BY)
+               .set("userTimezone", "UTC")
+               .set("viewType", filter.getViewType())
+               .set("currentLabelId", filter.getLabelId())
+               .set("currentLabelName", label == null ? null : label.getName())
+               .set("advanceSearch", filter.getStatusId() != null || filter.getPriority() != null || filter.getAssignee() != null
+                   || filter.getDueDate() != null || filter.getFilterLabelIds() != null)
+               .set("paging", Map.of("currentPage", page, "totalPage", pages, "hasNext", page < pages))
+               .set("currentPage", page)
+               .set("totalPage", pages)
+               .set("hasNext", page < pages)
+               .set("taskService", taskService)
+               .set("currentUser", user);
+  }
+
+  /** The labels of the projects the user sees. */
+  List<LabelDto> labels(Identity identity) {
+    List<LabelDto> labels = new ArrayList<>();
+    projectService.getProjects(identity, null)
+                  .forEach(project -> labels.addAll(labelService.findLabelsByProject(project.getId(), identity, 0, -1)));
+    return labels;
+  }
+
+  private static void addFilters(TaskQuery query, TaskFilterData filter, String order) {
+    List<Long> labelIds = new ArrayList<>();
+    if (filter.getLabelId() != null) {
+      labelIds.add(filter.getLabelId());
+    }
+    if (filter.getFilterLabelIds() != null && !filter.getFilterLabelIds().isBlank()) {
+      Arrays.stream(filter.getFilterLabelIds().split(",")).map(String::trim).map(Long::valueOf).forEach(labelIds::add);
+    }
+    if (!labelIds.isEmpty()) {
+      query.add(new SingleCondition<>("in", "labels.id", labelIds));
+    }
+    if (filter.getStatusId() != null && !filter.getStatusId().isBlank()) {
+      query.add(new SingleCondition<>("eq", "status.id", Long.valueOf(filter.getStatusId())));
+    }
+    for (String due : new String[] { filter.getDueDate(), filter.getDueCategory() }) {
+      addDueDate(query, due);
+    }
+    if (filter.getPriority() != null && !filter.getPriority().isBlank()) {
+      query.add(new SingleCondition<>("eq", "priority", Priority.valueOf(filter.getPriority())));
+    }
+    if (filter.getAssignee() != null && !filter.getAssignee().isBlank()) {
+      query.add(new SingleCondition<>("in", "assignee", Arrays.stream(filter.getAssignee().split(",")).map(String::trim).toList()));
+    }
+    if (!Boolean.TRUE.equals(filter.getShowCompleted())) {
+      query.add(new SingleCondition<>("is_false", "completed", null));
+    }
+    String words = TaskUtil.toSearchWords(filter.getKeyword());
+    if (!words.isEmpty()) {
+      Arrays.stream(words.split(" ")).forEach(word -> query.add(new SingleCondition<>("like", "searchText", "%" + word + "%")));
+    }
+    query.setOrderBy(switch (order) {
+    case "title", "dueDate", "rank" -> List.of(order, "-id");
+    case "priority", "createdTime" -> List.of("-" + order, "-id");
+    default -> List.of();
+    });
+  }
+
+  private static void addDueDate(TaskQuery query, String category) {
+    LocalDate today = LocalDate.now(ZoneOffset.UTC);
+    if ("none".equals(category)) {
+      query.add(new SingleCondition<>("is_null", "dueDate", null));
+    } else if (category != null && DUE_DATES.contains(category)) {
+      int index = DUE_DATES.indexOf(category);
+      if (index > 0) {
+        query.add(new SingleCondition<>("ge", "dueDate", date(today.plusDays(index - 1L))));
+      }
+      if (index < 3) {
+        query.add(new SingleCondition<>("lt", "dueDate", date(today.plusDays(index))));
+      }
+    }
+  }
+
+  /** The tasks by group, in the order of the statuses for a status grouping; all in one unnamed group without grouping. */
+  private Map<String, List<TaskDto>> group(List<TaskDto> tasks, String groupBy, List<StatusDto> statuses, Identity identity) {
+    Map<String, List<TaskDto>> groups = new LinkedHashMap<>();
+    ResourceBundle bundle = bundle();
+    if ("status".equals(groupBy)) {
+      statuses.forEach(status -> groups.put(statusLabel(status.getName()), new ArrayList<>()));
+    } else if ("dueDate".equals(groupBy)) {
+      DUE_DATES.forEach(due -> groups.put(bundle.getString("label.due." + due), new ArrayList<>()));
+    }
+    for (TaskDto task : tasks) {
+      List<String> names = switch (groupBy == null ? "" : groupBy) {
+      case "status" -> List.of(task.getStatus() == null ? bundle.getString("label.noStatus") : statusLabel(task.getStatus().getName()));
+      case "project" -> List.of(task.getStatus() == null ? bundle.getString("label.noProject") : task.getStatus().getProject().getName());
+      case "assignee" -> List.of(task.getAssignee() == null ? bundle.getString("label.unassigned") : userService.getDisplayName(task.getAssignee()));
+      case "dueDate" -> List.of(bundle.getString("label.due." + dueCategory(task.getDueDate())));
+      case "label" -> {
+        List<String> labels = task.getStatus() == null ? List.of()
+                                                       : labelService.findLabelsByTask(task, task.getStatus().getProject().getId(), identity, 0, -1)
+                                                                     .stream()
+                                                                     .map(LabelDto::getName)
+                                                                     .toList();
+        yield labels.isEmpty() ? List.of(bundle.getString("label.noLabel")) : labels;
+      }
+      default -> List.of("");
+      };
+      names.forEach(name -> groups.computeIfAbsent(name, key -> new ArrayList<>()).add(task));
+    }
+    return groups;
+  }
+
+  String statusLabel(String name) {
+    ResourceBundle bundle = bundle();
+    return bundle.containsKey("status." + name) ? bundle.getString("status." + name) : name;
+  }
+
+  private static String dueCategory(Date dueDate) {
+    if (dueDate == null) {
+      return "none";
+    }
+    long days = ChronoUnit.DAYS.between(LocalDate.now(ZoneOffset.UTC), LocalDate.ofInstant(dueDate.toInstant(), ZoneOffset.UTC));
+    return days < 0 ? "overdue" : days == 0 ? "today" : days == 1 ? "tomorrow" : "upcoming";
+  }
+
+  private static Date date(LocalDate day) {
+    return Date.from(day.atStartOfDay().toInstant(ZoneOffset.UTC));
+  }
+
+  ResourceBundle bundle() {
+    return resourceBundleService.getResourceBundle(BUNDLE, Locale.ENGLISH);
+  }
+
+  /** A refusal, its message shown: 403 for a right the user lacks, 404 for what is not found, 400 else. */
+  static Response refusal(Exception e) {
+    int status = e instanceof IllegalAccessException ? 403 : e instanceof IllegalArgumentException ? 400 : 404;
+    return Response.status(status).content(e.getMessage() == null ? "" : e.getMessage()).withMimeType("text/plain");
+  }
+}
