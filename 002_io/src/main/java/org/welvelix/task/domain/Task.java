@@ -44,6 +44,11 @@ public class Task {
   @CollectionTable(name = "TASK_TASK_COWORKERS")
   private Set<String> coworker = new HashSet<>();
 
+  /** The users who follow the task. */
+  @ElementCollection
+  @CollectionTable(name = "TASK_TASK_WATCHERS")
+  private Set<String> watcher  = new HashSet<>();
+
   @ManyToOne
   private Status      status;
 

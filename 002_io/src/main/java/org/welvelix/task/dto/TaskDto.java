@@ -21,6 +21,8 @@ public class TaskDto {
 
   private Set<String> coworker;
 
+  private Set<String> watcher;
+
   private StatusDto   status;
 
   private boolean     completed;

@@ -5,6 +5,7 @@ import java.util.List;
 import org.welvelix.task.dto.CommentDto;
 import org.welvelix.task.dto.CommentsSummaryDto;
 import org.welvelix.task.dto.TaskDto;
+import org.welvelix.task.exception.EntityNotFoundException;
 
 public interface CommentService {
 
@@ -13,6 +14,11 @@ public interface CommentService {
    * it mentions with "@user" are kept with it.
    */
   CommentDto addComment(TaskDto task, String author, String comment, Long parentCommentId);
+
+  CommentDto getComment(long id) throws EntityNotFoundException;
+
+  /** Removes the comment and its replies. */
+  void removeComment(long id) throws EntityNotFoundException;
 
   /** A page of the task's comments, newest first; a negative limit means all. */
   List<CommentDto> getComments(long taskId, int offset, int limit);

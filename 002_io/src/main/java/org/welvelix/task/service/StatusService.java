@@ -16,6 +16,14 @@ public interface StatusService {
 
   StatusDto getStatus(long id) throws EntityNotFoundException;
 
+  /** Adds a status after the project's last one. */
+  StatusDto addStatus(long projectId, String name);
+
+  StatusDto updateStatus(long id, String name) throws EntityNotFoundException;
+
+  /** Removes the status, its tasks moved to the project's first other status. */
+  void removeStatus(long id) throws EntityNotFoundException;
+
   /** The statuses of the project, in column order. */
   List<StatusDto> getStatuses(long projectId);
 }

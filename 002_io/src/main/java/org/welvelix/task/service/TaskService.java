@@ -40,6 +40,12 @@ public interface TaskService {
    */
   List<TaskDto> unassignTasks(List<Long> taskIds, Identity identity) throws ObjectNotFoundException;
 
+  /** Removes the task, with its comments and change log. */
+  void removeTask(long id) throws EntityNotFoundException;
+
+  /** A copy of the task, "Copy of" its title, with its labels, created by the user. */
+  TaskDto cloneTask(long id, String user) throws EntityNotFoundException;
+
   /** The users mentioned in the task's comments. */
   Set<String> getMentionedUsers(long taskId);
 

@@ -56,6 +56,7 @@ public class EntityConverter {
     TaskDto dto = new TaskDto();
     BeanUtils.copyProperties(task, dto);
     dto.setCoworker(new HashSet<>(task.getCoworker()));
+    dto.setWatcher(new HashSet<>(task.getWatcher()));
     dto.setStatus(toDto(task.getStatus()));
     dto.setCreatedTime(date(task.getCreatedTime()));
     dto.setStartDate(date(task.getStartDate()));

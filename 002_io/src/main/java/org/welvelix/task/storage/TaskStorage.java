@@ -57,6 +57,19 @@ public class TaskStorage {
     daoHandler.getTaskLogHandler().create(log);
   }
 
+  /** Removes the task with its comments and change log. */
+  public void removeTask(long id) {
+    Task task = daoHandler.getTaskHandler().find(id);
+    daoHandler.getCommentHandler().query("SELECT c FROM TaskComment c WHERE c.task = ?1", task).forEach(daoHandler.getCommentHandler()::delete);
+    daoHandler.getTaskLogHandler().query("SELECT l FROM TaskChangeLog l WHERE l.task = ?1", task).forEach(daoHandler.getTaskLogHandler()::delete);
+    daoHandler.getTaskHandler().delete(task);
+  }
+
+  /** Puts on the task the labels of the other. */
+  public void copyLabels(long fromTaskId, long toTaskId) {
+    daoHandler.getTaskHandler().find(toTaskId).getLabels().addAll(daoHandler.getTaskHandler().find(fromTaskId).getLabels());
+  }
+
   /** The coworkers of the task, none when unknown. */
   public Set<String> getCoworker(long taskId) {
     Task task = daoHandler.getTaskHandler().getTaskWithCoworkers(taskId);
@@ -119,10 +132,14 @@ public class TaskStorage {
   }
 
   private Task toEntity(Task task, TaskDto dto) {
-    BeanUtils.copyProperties(dto, task, "id", "coworker");
+    BeanUtils.copyProperties(dto, task, "id", "coworker", "watcher");
     task.getCoworker().clear();
     if (dto.getCoworker() != null) {
       task.getCoworker().addAll(dto.getCoworker());
+    }
+    task.getWatcher().clear();
+    if (dto.getWatcher() != null) {
+      task.getWatcher().addAll(dto.getWatcher());
     }
     task.setStatus(dto.getStatus() == null ? null : daoHandler.getStatusHandler().find(dto.getStatus().getId()));
     String description = TaskDescriptionText.toPlainText(dto.getDescription());

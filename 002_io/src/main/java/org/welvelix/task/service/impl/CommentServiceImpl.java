@@ -13,6 +13,7 @@ import org.welvelix.task.domain.Comment;
 import org.welvelix.task.dto.CommentDto;
 import org.welvelix.task.dto.CommentsSummaryDto;
 import org.welvelix.task.dto.TaskDto;
+import org.welvelix.task.exception.EntityNotFoundException;
 import org.welvelix.task.service.CommentService;
 import org.welvelix.task.storage.EntityConverter;
 
@@ -46,6 +47,26 @@ public class CommentServiceImpl implements CommentService {
     CommentDto created = EntityConverter.toDto(daoHandler.getCommentHandler().create(comment));
     listenerService.broadcast(TASK_COMMENT_CREATION, task, task);
     return created;
+  }
+
+  @Override
+  public CommentDto getComment(long id) throws EntityNotFoundException {
+    return EntityConverter.toDto(find(id));
+  }
+
+  @Override
+  public void removeComment(long id) throws EntityNotFoundException {
+    Comment comment = find(id);
+    daoHandler.getCommentHandler().query("SELECT c FROM TaskComment c WHERE c.parentComment = ?1", comment).forEach(daoHandler.getCommentHandler()::delete);
+    daoHandler.getCommentHandler().delete(comment);
+  }
+
+  private Comment find(long id) throws EntityNotFoundException {
+    Comment comment = daoHandler.getCommentHandler().find(id);
+    if (comment == null) {
+      throw new EntityNotFoundException(id, Comment.class);
+    }
+    return comment;
   }
 
   @Override

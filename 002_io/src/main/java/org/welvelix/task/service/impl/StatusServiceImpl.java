@@ -50,6 +50,35 @@ public class StatusServiceImpl implements StatusService {
                      .toList();
   }
 
+  @Override
+  public StatusDto addStatus(long projectId, String name) {
+    List<StatusDto> statuses = getStatuses(projectId);
+    return addStatus(projectId, name, statuses.isEmpty() ? 0 : statuses.get(statuses.size() - 1).getRank() + 1);
+  }
+
+  @Override
+  public StatusDto updateStatus(long id, String name) throws EntityNotFoundException {
+    getStatus(id);
+    Status status = daoHandler.getStatusHandler().find(id);
+    status.setName(name);
+    return EntityConverter.toDto(status);
+  }
+
+  @Override
+  public void removeStatus(long id) throws EntityNotFoundException {
+    Status status = daoHandler.getStatusHandler().find(id);
+    if (status == null) {
+      throw new EntityNotFoundException(id, Status.class);
+    }
+    Status other = daoHandler.getStatusHandler()
+                             .query("SELECT s FROM TaskStatus s WHERE s.project = ?1 AND s <> ?2 ORDER BY s.rank", status.getProject(), status)
+                             .stream()
+                             .findFirst()
+                             .orElseThrow(() -> new IllegalArgumentException("task.status.last"));
+    daoHandler.getTaskHandler().query("SELECT t FROM TaskTask t WHERE t.status = ?1", status).forEach(task -> task.setStatus(other));
+    daoHandler.getStatusHandler().delete(status);
+  }
+
   private StatusDto addStatus(long projectId, String name, int rank) {
     Status status = new Status();
     status.setName(name);

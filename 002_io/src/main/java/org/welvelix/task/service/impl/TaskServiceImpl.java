@@ -151,6 +151,26 @@ public class TaskServiceImpl implements TaskService {
   }
 
   @Override
+  public void removeTask(long id) throws EntityNotFoundException {
+    getTask(id);
+    taskStorage.removeTask(id);
+  }
+
+  @Override
+  public TaskDto cloneTask(long id, String user) throws EntityNotFoundException {
+    TaskDto clone = copy(getTask(id));
+    clone.setId(0);
+    clone.setTitle("Copy of " + clone.getTitle());
+    clone.setCreatedBy(user);
+    clone.setCompleted(false);
+    try (Write write = new Write()) {
+      TaskDto created = createTask(clone);
+      taskStorage.copyLabels(id, created.getId());
+      return write.done(created);
+    }
+  }
+
+  @Override
   public Set<String> getMentionedUsers(long taskId) {
     return daoHandler.getCommentHandler().findMentionedUsersOfTask(taskId);
   }

@@ -8,12 +8,16 @@ import java.time.ZoneOffset;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.stream.Collectors;
 
 import javax.inject.Inject;
 
@@ -24,6 +28,8 @@ import org.welvelix.services.security.Identity;
 import org.welvelix.task.dao.TaskQuery;
 import org.welvelix.task.dao.condition.SingleCondition;
 import org.welvelix.task.domain.Priority;
+import org.welvelix.task.dto.ChangeLogEntry;
+import org.welvelix.task.dto.CommentDto;
 import org.welvelix.task.dto.LabelDto;
 import org.welvelix.task.dto.ProjectDto;
 import org.welvelix.task.dto.StatusDto;
@@ -31,7 +37,16 @@ import org.welvelix.task.dto.TaskDto;
 import org.welvelix.task.exception.EntityNotFoundException;
 import org.welvelix.task.management.model.TaskFilterData;
 import org.welvelix.task.management.model.ViewType;
+import org.welvelix.task.management.templates.comments;
+import org.welvelix.task.management.templates.confirmCloneTask;
+import org.welvelix.task.management.templates.confirmDeleteComment;
+import org.welvelix.task.management.templates.confirmDeleteTask;
+import org.welvelix.task.management.templates.detail;
 import org.welvelix.task.management.templates.projectTaskListView;
+import org.welvelix.task.management.templates.taskComments;
+import org.welvelix.task.management.templates.taskLogs;
+import org.welvelix.task.management.templates.watchComponent;
+import org.welvelix.task.service.CommentService;
 import org.welvelix.task.service.LabelService;
 import org.welvelix.task.service.ProjectService;
 import org.welvelix.task.service.StatusService;
@@ -80,7 +95,381 @@ public class TaskController {
   TaskFilterSettingService         filterSettingService;
 
   @Inject
+  CommentService                   commentService;
+
+  @Inject
   projectTaskListView              projectTaskListView;
+
+  @Inject
+  detail                           detail;
+
+  @Inject
+  taskComments                     taskComments;
+
+  @Inject
+  comments                         comments;
+
+  @Inject
+  taskLogs                         taskLogs;
+
+  @Inject
+  watchComponent                   watchComponent;
+
+  @Inject
+  confirmDeleteComment             confirmDeleteComment;
+
+  @Inject
+  confirmCloneTask                 confirmCloneTask;
+
+  @Inject
+  confirmDeleteTask                confirmDeleteTask;
+
+  /** The task, its project, status, labels, people, dates and comments, with what the user may change. */
+  public Response detail(Long id, SecurityContext securityContext) {
+    try {
+      String user = securityContext.getRemoteUser();
+      return detail.with().taskModel(taskModel(task(id, user, false), user)).userTimezone("UTC").bundle(bundle()).ok();
+    } catch (IllegalAccessException | EntityNotFoundException e) {
+      return refusal(e);
+    }
+  }
+
+  /**
+   * Saves one field of the task, named so: title, description, startDate, endDate, dueDate
+   * (YYYY-MM-DD, blank to remove), priority, status, project (0 for none), assignee, coworker or
+   * labels (several values); answers the task's detail.
+   */
+  public Response saveTaskInfo(Long taskId, String name, String[] value, SecurityContext context) {
+    String user = context.getRemoteUser();
+    try {
+      TaskDto task = task(taskId, user, true);
+      String first = value == null || value.length == 0 || value[0].isBlank() ? null : value[0].trim();
+      switch (name) {
+      case "title" -> task.setTitle(required(first));
+      case "description" -> task.setDescription(first);
+      case "startDate" -> task.setStartDate(date(first));
+      case "endDate" -> task.setEndDate(date(first));
+      case "dueDate" -> task.setDueDate(date(first));
+      case "priority" -> task.setPriority(Priority.valueOf(required(first)));
+      case "assignee" -> task.setAssignee(first);
+      case "coworker" -> task.setCoworker(Arrays.stream(value == null ? new String[0] : value)
+                                                .flatMap(users -> Arrays.stream(users.split(",")))
+                                                .map(String::trim)
+                                                .filter(coworker -> !coworker.isEmpty())
+                                                .collect(Collectors.toSet()));
+      case "status" -> task.setStatus(projectStatus(task, Long.valueOf(required(first))));
+      case "project" -> task.setStatus(first == null || "0".equals(first) ? null
+                                                                          : statusService.getDefaultStatus(viewableProject(Long.parseLong(first), user).getId()));
+      case "labels" -> saveLabels(task, first == null ? List.of() : Arrays.stream(value).map(Long::valueOf).toList(), user);
+      default -> throw new IllegalArgumentException(bundle().getString("message.task.unknownField"));
+      }
+      if (!"labels".equals(name)) {
+        taskService.updateTask(task);
+      }
+      return detail(taskId, context);
+    } catch (IllegalAccessException | EntityNotFoundException | IllegalArgumentException e) {
+      return refusal(e);
+    }
+  }
+
+  public Response updateCompleted(Long taskId, Boolean completed, SecurityContext securityContext) {
+    try {
+      TaskDto task = task(taskId, securityContext.getRemoteUser(), true);
+      task.setCompleted(Boolean.TRUE.equals(completed));
+      return UserController.json(taskService.updateTask(task).isCompleted());
+    } catch (IllegalAccessException | EntityNotFoundException e) {
+      return refusal(e);
+    }
+  }
+
+  /** The user follows the task, or stops following it. */
+  public Response watchUnwatch(Long id, Boolean isWatched, SecurityContext context) {
+    String user = context.getRemoteUser();
+    try {
+      TaskDto task = task(id, user, false);
+      task.setWatcher(new HashSet<>(task.getWatcher()));
+      if (Boolean.TRUE.equals(isWatched)) {
+        task.getWatcher().add(user);
+      } else {
+        task.getWatcher().remove(user);
+      }
+      taskService.updateTask(task);
+      String message = Boolean.TRUE.equals(isWatched) ? "message.task.watched" : "message.task.unwatched";
+      return watchComponent.with().taskId(id).msg(bundle().getString(message)).set("watched", isWatched).set("bundle", bundle()).ok();
+    } catch (IllegalAccessException | EntityNotFoundException e) {
+      return refusal(e);
+    }
+  }
+
+  public Response findLabelByTask(Long taskId, SecurityContext securityContext) {
+    try {
+      return UserController.json(taskModel(task(taskId, securityContext.getRemoteUser(), false), securityContext.getRemoteUser()).get("labels"));
+    } catch (IllegalAccessException | EntityNotFoundException e) {
+      return refusal(e);
+    }
+  }
+
+  /** Adds the user's comment, a reply when it has a parent; "@user" mentions a user. */
+  public Response comment(Long taskId, String comment, Long parentCommentId, SecurityContext securityContext) {
+    String user = securityContext.getRemoteUser();
+    try {
+      commentService.addComment(task(taskId, user, false), user, required(comment), parentCommentId);
+      return renderTaskComments(taskId, false, securityContext);
+    } catch (IllegalAccessException | EntityNotFoundException | IllegalArgumentException e) {
+      return refusal(e);
+    }
+  }
+
+  /** The comment form and the newest comments, or all of them. */
+  public Response renderTaskComments(Long id, Boolean loadAllComment, SecurityContext securityContext) {
+    try {
+      Map<String, Object> model = taskModel(task(id, securityContext.getRemoteUser(), false), securityContext.getRemoteUser());
+      model.put("allComments", Boolean.TRUE.equals(loadAllComment));
+      return taskComments.with().taskModel(model).bundle(bundle()).ok();
+    } catch (IllegalAccessException | EntityNotFoundException e) {
+      return refusal(e);
+    }
+  }
+
+  public Response loadAllComments(Long taskId, SecurityContext securityContext) {
+    try {
+      TaskDto task = task(taskId, securityContext.getRemoteUser(), false);
+      return comments.with()
+                     .commentCount(commentService.countComments(task.getId()))
+                     .comments(comments(task))
+                     .currentUser(securityContext.getRemoteUser())
+                     .set("bundle", bundle())
+                     .ok();
+    } catch (IllegalAccessException | EntityNotFoundException e) {
+      return refusal(e);
+    }
+  }
+
+  public Response openConfirmDeleteComment(Long id) {
+    try {
+      return confirmDeleteComment.with()
+                                 .commentId(id)
+                                 .taskId(commentService.getComment(id).getTaskId())
+                                 .msg(bundle().getString("message.comment.confirmDelete"))
+                                 .set("bundle", bundle())
+                                 .ok();
+    } catch (EntityNotFoundException e) {
+      return refusal(e);
+    }
+  }
+
+  /** Removes a comment of the user's, or of a task he may edit. */
+  public Response deleteComment(Long commentId) {
+    String user = TaskUtil.getCurrentUser();
+    try {
+      CommentDto comment = commentService.getComment(commentId);
+      if (!user.equals(comment.getAuthor())) {
+        task(comment.getTaskId(), user, true);
+      }
+      commentService.removeComment(commentId);
+      return UserController.json(commentId);
+    } catch (IllegalAccessException | EntityNotFoundException e) {
+      return refusal(e);
+    }
+  }
+
+  /** The task's change log, with the names of its authors. */
+  public Response renderTaskLogs(Long taskId, SecurityContext securityContext) {
+    try {
+      TaskDto task = task(taskId, securityContext.getRemoteUser(), false);
+      List<ChangeLogEntry> logs = taskService.getTaskChanges(task, new Date(0), true).getChangeLog();
+      Map<String, String> users = new HashMap<>();
+      logs.forEach(log -> users.computeIfAbsent(log.getAuthor(), userService::getDisplayName));
+      return taskLogs.with().taskLogs(logs).userMap(users).bundle(bundle()).ok();
+    } catch (IllegalAccessException | EntityNotFoundException e) {
+      return refusal(e);
+    }
+  }
+
+  public Response openConfirmCloneTask(Long id) {
+    return confirmCloneTask.with().taskId(id).msg(bundle().getString("message.task.confirmClone")).set("bundle", bundle()).ok();
+  }
+
+  /** A copy of a task the user sees, in the same project and status; answers its detail. */
+  public Response clone(Long id) {
+    String user = TaskUtil.getCurrentUser();
+    try {
+      task(id, user, false);
+      return detail(taskService.cloneTask(id, user).getId(), new SecurityContext(user));
+    } catch (IllegalAccessException | EntityNotFoundException e) {
+      return refusal(e);
+    }
+  }
+
+  public Response openConfirmDeleteTask(Long id) {
+    return confirmDeleteTask.with().taskId(id).msg(bundle().getString("message.task.confirmDelete")).set("bundle", bundle()).ok();
+  }
+
+  public Response delete(Long id, SecurityContext context) {
+    try {
+      task(id, context.getRemoteUser(), true);
+      taskService.removeTask(id);
+      return Response.ok(bundle().getString("message.task.deleted"));
+    } catch (IllegalAccessException | EntityNotFoundException e) {
+      return refusal(e);
+    }
+  }
+
+  /**
+   * A task dropped on another status, or another assignee's group; with the new order of the
+   * group's tasks when asked, each ranked by its place.
+   */
+  public Response saveDragAndDropTask(Long taskId, Long newStatusId, String groupBy, String oldGroup, String newGroup, // NOSONAR
+                                      Boolean needUpdateOrder, Long[] orders, SecurityContext context) {
+    String user = context.getRemoteUser();
+    try {
+      TaskDto task = task(taskId, user, true);
+      if (newStatusId != null) {
+        task.setStatus(projectStatus(task, newStatusId));
+      }
+      if ("assignee".equals(groupBy)) {
+        task.setAssignee(newGroup == null || newGroup.isBlank() ? null : newGroup);
+      }
+      taskService.updateTask(task);
+      if (Boolean.TRUE.equals(needUpdateOrder) && orders != null) {
+        for (int rank = 0; rank < orders.length; rank++) {
+          TaskDto ordered = task(orders[rank], user, true);
+          ordered.setRank(rank);
+          taskService.updateTask(ordered);
+        }
+      }
+      return UserController.json(taskId);
+    } catch (IllegalAccessException | EntityNotFoundException | IllegalArgumentException e) {
+      return refusal(e);
+    }
+  }
+
+  /** A status added to a project the user manages; answers its board. */
+  public Response createStatus(String space_group_id, String name, Long projectId, SecurityContext securityContext) {
+    String user = securityContext.getRemoteUser();
+    try {
+      managedProject(projectId, user);
+      statusService.addStatus(projectId, required(name));
+      return board(space_group_id, projectId, user);
+    } catch (IllegalAccessException | EntityNotFoundException | ObjectNotFoundException | IllegalArgumentException e) {
+      return refusal(e);
+    }
+  }
+
+  /** A status removed from a project the user manages, its tasks moved to the first other status; answers the board. */
+  public Response removeStatus(String space_group_id, Long statusId, SecurityContext securityContext) {
+    String user = securityContext.getRemoteUser();
+    try {
+      long projectId = statusService.getStatus(statusId).getProject().getId();
+      managedProject(projectId, user);
+      statusService.removeStatus(statusId);
+      return board(space_group_id, projectId, user);
+    } catch (IllegalAccessException | EntityNotFoundException | ObjectNotFoundException | IllegalArgumentException e) {
+      return refusal(e);
+    }
+  }
+
+  private Response board(String spaceGroupId, long projectId, String user) throws IllegalAccessException, ObjectNotFoundException,
+                                                                           EntityNotFoundException {
+    return list(projectTaskListView.with(),
+                new TaskFilterData(spaceGroupId, projectId, null, null, null, null, null, null, null, null, null, null, null, "board", 1),
+                user).ok();
+  }
+
+  /** The project, when the user manages it. */
+  ProjectDto managedProject(Long projectId, String user) throws IllegalAccessException, EntityNotFoundException {
+    ProjectDto project = projectService.getProject(projectId);
+    if (!project.canEdit(userACL.getUserIdentity(user))) {
+      throw new IllegalAccessException(bundle().getString("message.project.notManaged"));
+    }
+    return project;
+  }
+
+  /** The task, when the user may see it, or edit it when asked. */
+  TaskDto task(Long id, String user, boolean edit) throws IllegalAccessException, EntityNotFoundException {
+    TaskDto task = taskService.getTask(id == null ? 0 : id);
+    Identity identity = userACL.getUserIdentity(user);
+    if (edit ? !TaskUtil.hasEditPermission(task, identity) : !TaskUtil.hasViewPermission(taskService, task, identity)) {
+      throw new IllegalAccessException(bundle().getString("message.task.notAccessible"));
+    }
+    return task;
+  }
+
+  private Map<String, Object> taskModel(TaskDto task, String user) {
+    Identity identity = userACL.getUserIdentity(user);
+    ProjectDto project = task.getStatus() == null ? null : task.getStatus().getProject();
+    Map<String, Object> model = new HashMap<>();
+    model.put("task", task);
+    model.put("project", project);
+    model.put("statuses", project == null ? List.of() : statusService.getStatuses(project.getId()));
+    model.put("labels", project == null ? List.of() : labelService.findLabelsByTask(task, project.getId(), identity, 0, -1));
+    model.put("projectLabels", project == null ? List.of() : labelService.findLabelsByProject(project.getId(), identity, 0, -1));
+    model.put("projects", projectService.getProjects(identity, null));
+    model.put("canEdit", TaskUtil.hasEditPermission(task, identity));
+    model.put("watched", task.getWatcher().contains(user));
+    model.put("comments", comments(task));
+    model.put("commentCount", commentService.countComments(task.getId()));
+    model.put("currentUser", user);
+    model.put("userService", userService);
+    return model;
+  }
+
+  /** The task's comments, newest first, each followed by its replies, oldest first. */
+  private List<CommentDto> comments(TaskDto task) {
+    List<CommentDto> all = commentService.getComments(task.getId(), 0, -1);
+    List<CommentDto> ordered = new ArrayList<>();
+    for (CommentDto comment : all) {
+      if (comment.getParentCommentId() == null) {
+        ordered.add(comment);
+        List<CommentDto> replies = new ArrayList<>(all.stream().filter(reply -> Long.valueOf(comment.getId()).equals(reply.getParentCommentId())).toList());
+        Collections.reverse(replies);
+        ordered.addAll(replies);
+      }
+    }
+    return ordered;
+  }
+
+  /** Puts exactly these labels of the task's project on the task. */
+  private void saveLabels(TaskDto task, List<Long> labelIds, String user) {
+    ProjectDto project = task.getStatus() == null ? null : task.getStatus().getProject();
+    if (project == null) {
+      throw new IllegalArgumentException(bundle().getString("message.task.noProject"));
+    }
+    Identity identity = userACL.getUserIdentity(user);
+    for (LabelDto label : labelService.findLabelsByProject(project.getId(), identity, 0, -1)) {
+      if (labelIds.contains(label.getId())) {
+        labelService.addTaskToLabel(task, label.getId());
+      } else {
+        labelService.removeTaskFromLabel(task, label.getId());
+      }
+    }
+  }
+
+  private StatusDto projectStatus(TaskDto task, long statusId) {
+    if (task.getStatus() == null) {
+      throw new IllegalArgumentException(bundle().getString("message.task.noProject"));
+    }
+    return statusService.getStatuses(task.getStatus().getProject().getId())
+                        .stream()
+                        .filter(status -> status.getId() == statusId)
+                        .findFirst()
+                        .orElseThrow(() -> new IllegalArgumentException(bundle().getString("message.status.notOfProject")));
+  }
+
+  private String required(String value) {
+    if (value == null || value.isBlank()) {
+      throw new IllegalArgumentException(bundle().getString("message.value.mandatory"));
+    }
+    return value;
+  }
+
+  private Date date(String value) {
+    try {
+      return value == null ? null : date(LocalDate.parse(value));
+    } catch (java.time.format.DateTimeParseException e) {
+      throw new IllegalArgumentException(bundle().getString("message.date.invalid"));
+    }
+  }
 
   public Response listTasks(String space_group_id, Long projectId, Long labelId, String filterLabelIds, String statusId, // NOSONAR
                             String dueDate, String priority, String assignee, Boolean showCompleted, String keyword, String groupBy,

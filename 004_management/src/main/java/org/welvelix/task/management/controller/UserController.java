@@ -1,11 +1,18 @@
 package org.welvelix.task.management.controller;
 
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
 import javax.inject.Inject;
 
 import org.welvelix.commons.api.settings.SettingService;
 import org.welvelix.commons.api.settings.SettingValue;
 import org.welvelix.commons.api.settings.data.Context;
 import org.welvelix.commons.api.settings.data.Scope;
+import org.welvelix.task.dto.ProjectDto;
 import org.welvelix.task.exception.EntityNotFoundException;
 import org.welvelix.task.util.TaskUtil;
 
@@ -25,6 +32,39 @@ public class UserController {
 
   @Inject
   SettingService             settingService;
+
+  /** The names of the users, separated by commas, as JSON by user name. */
+  public Response getDisplayNameOfUser(String usernames) {
+    Map<String, String> names = new LinkedHashMap<>();
+    Arrays.stream(usernames == null ? new String[0] : usernames.split(","))
+          .map(String::trim)
+          .filter(name -> !name.isEmpty())
+          .forEach(name -> names.put(name, taskController.userService.getDisplayName(name)));
+    return json(names);
+  }
+
+  /** The users whose name holds the query and who see the project, to mention in a comment. */
+  public Response findUsersToMention(String query, Long projectId) {
+    try {
+      ProjectDto project = taskController.viewableProject(projectId, TaskUtil.getCurrentUser());
+      return json(users(query, user -> project.canView(taskController.userACL.getUserIdentity(user))));
+    } catch (IllegalAccessException | EntityNotFoundException e) {
+      return TaskController.refusal(e);
+    }
+  }
+
+  /** The users whose name holds the query. */
+  public Response findUser(String query, Long projectId) {
+    return json(users(query, user -> true));
+  }
+
+  private List<Map<String, String>> users(String query, Predicate<String> kept) {
+    return taskController.userService.findUsers(query)
+                                     .stream()
+                                     .filter(kept)
+                                     .map(user -> Map.of("username", user, "fullName", taskController.userService.getDisplayName(user)))
+                                     .toList();
+  }
 
   /** The labels of the projects the user sees, as JSON. */
   public Response findLabel(SecurityContext securityContext) {

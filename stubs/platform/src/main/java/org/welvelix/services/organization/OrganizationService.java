@@ -27,6 +27,10 @@ public class OrganizationService {
     return directory.spaces;
   }
 
+  public List<User> getUsers() {
+    return directory.users;
+  }
+
   public User getUser(String userName) {
     return directory.users.stream().filter(user -> user.getUserName().equals(userName)).findFirst().orElse(null);
   }
