@@ -615,6 +615,14 @@ public class TaskController {
                .set("currentUser", user);
   }
 
+  /** The projects the user sees, those managed through the space's group in a space. */
+  List<ProjectDto> projects(String spaceGroupId, Identity identity) {
+    return projectService.getProjects(identity, null)
+                         .stream()
+                         .filter(project -> spaceGroupId == null || project.getManager().stream().anyMatch(manager -> manager.endsWith(":" + spaceGroupId)))
+                         .toList();
+  }
+
   /** The labels of the projects the user sees. */
   List<LabelDto> labels(Identity identity) {
     List<LabelDto> labels = new ArrayList<>();
@@ -726,9 +734,14 @@ public class TaskController {
     return resourceBundleService.getResourceBundle(BUNDLE, Locale.ENGLISH);
   }
 
-  /** A refusal, its message shown: 403 for a right the user lacks, 404 for what is not found, 400 else. */
+  /**
+   * A refusal, its message shown, in words when the bundle has the services' key: 403 for a right
+   * the user lacks, 404 for what is not found, 400 else.
+   */
   static Response refusal(Exception e) {
     int status = e instanceof IllegalAccessException ? 403 : e instanceof IllegalArgumentException ? 400 : 404;
-    return Response.status(status).content(e.getMessage() == null ? "" : e.getMessage()).withMimeType("text/plain");
+    String message = e.getMessage() == null ? "" : e.getMessage();
+    ResourceBundle bundle = ResourceBundle.getBundle(BUNDLE, Locale.ENGLISH);
+    return Response.status(status).content(bundle.containsKey(message) ? bundle.getString(message) : message).withMimeType("text/plain");
   }
 }

@@ -36,11 +36,7 @@ public class TaskManagement {
   public Response index(String space_group_id, SecurityContext securityContext) {
     String user = securityContext.getRemoteUser();
     Identity identity = taskController.userACL.getUserIdentity(user);
-    List<ProjectDto> projects = taskController.projectService.getProjects(identity, null)
-                                                             .stream()
-                                                             .filter(project -> space_group_id == null
-                                                                 || project.getManager().stream().anyMatch(manager -> manager.endsWith(":" + space_group_id)))
-                                                             .toList();
+    List<ProjectDto> projects = taskController.projects(space_group_id, identity);
     Long projectId = space_group_id == null || projects.isEmpty() ? null : projects.get(0).getId();
     TaskFilterData filter = new TaskFilterData(space_group_id, projectId, null, null, null, null, null, null, null, null, null, null, null, null, 1);
     try {

@@ -3,6 +3,8 @@ package org.welvelix.services.organization;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.welvelix.services.security.MembershipEntry;
 import org.welvelix.social.core.space.model.Space;
@@ -29,6 +31,18 @@ public class OrganizationService {
 
   public List<User> getUsers() {
     return directory.users;
+  }
+
+  /** The groups of the memberships and of the spaces, sorted. */
+  public List<String> getGroups() {
+    Set<String> groups = new TreeSet<>();
+    directory.users.forEach(user -> user.getMemberships().forEach(entry -> groups.add(entry.substring(entry.indexOf(':') + 1))));
+    directory.spaces.forEach(space -> groups.add(space.getGroupId()));
+    return new ArrayList<>(groups);
+  }
+
+  public List<String> getMembershipTypes() {
+    return List.of(MembershipEntry.ANY_TYPE, "manager", "member");
   }
 
   public User getUser(String userName) {
