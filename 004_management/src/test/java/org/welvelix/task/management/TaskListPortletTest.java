@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.welvelix.task.dto.LabelDto;
-import org.welvelix.task.dto.TaskDto;
 import org.welvelix.task.service.LabelService;
 
 /**
@@ -54,7 +53,7 @@ public class TaskListPortletTest extends AbstractPortletTest {
 
   @Test
   public void theFilterPanelOffersTheProjectsStatusesAndTheListFilters() throws Exception {
-    task("Late", firstStatus, "john").getId();
+    task("Late", firstStatus, "john");
     String panel = resource("john", "FilterController.toggleFilter", "projectId", project.getId()).body();
     assertTrue(panel.contains("statusId=" + firstStatus.getId()) && panel.contains("dueDate=overdue"));
     String done = resource("john", "TaskController.listTasks", "projectId", project.getId(), "statusId", firstStatus.getId() + 3).body();
