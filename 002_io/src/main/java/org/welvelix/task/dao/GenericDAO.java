@@ -30,10 +30,6 @@ public class GenericDAO<E, I> {
     return entity;
   }
 
-  public E update(E entity) {
-    return getEntityManager().merge(entity);
-  }
-
   public void delete(E entity) {
     EntityManager entityManager = getEntityManager();
     entityManager.remove(entityManager.contains(entity) ? entity : entityManager.merge(entity));
