@@ -38,6 +38,7 @@ import java.util.stream.Collectors;
 
 import org.springframework.context.annotation.Profile;
 import org.springframework.stereotype.Service;
+import org.welvelix.commons.api.notification.plugin.NotificationPluginUtils;
 import org.welvelix.commons.exception.ObjectNotFoundException;
 import org.welvelix.portal.config.UserACL;
 import org.welvelix.portal.config.UserPortalConfigService;
@@ -145,7 +146,7 @@ public class TaskMcpTool { // NOSONAR
   }
 
   public Locale getCurrentUserLocale() {
-    return Locale.ENGLISH;
+    return Locale.forLanguageTag(NotificationPluginUtils.getLanguage(getCurrentUserName()));
   }
 
   public ProjectCollectionModel listProjects(Long spaceId, Integer offset, Integer limit, String name) throws ObjectNotFoundException {
@@ -312,6 +313,9 @@ public class TaskMcpTool { // NOSONAR
   }
 
   public TaskModel updateTaskDescription(Long taskId, String description) throws ObjectNotFoundException, IllegalAccessException {
+    if (description == null) {
+      throw new IllegalArgumentException("A description is mandatory");
+    }
     return editTask(taskId, task -> task.setDescription(description));
   }
 

@@ -122,6 +122,8 @@ public class TaskMcpToolTest extends AbstractTest {
   @Test
   public void updateTaskDescriptionReplacesIt() throws Exception {
     assertEquals("New text", tool.updateTaskDescription(task.getId(), "<p>New text</p>").getDescription());
+    assertThrows(IllegalArgumentException.class, () -> tool.updateTaskDescription(task.getId(), null));
+    assertEquals("New text", tool.getTaskById(task.getId()).getTask().getDescription());
   }
 
   @Test

@@ -10,6 +10,7 @@ import io.melbetro.task.mcp.TaskMcpTool;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +22,9 @@ import org.welvelix.container.PortalContainer;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import tools.jackson.core.JsonParser;
+import tools.jackson.core.JsonToken;
+import tools.jackson.core.TokenStreamContext;
 import tools.jackson.databind.JsonNode;
 import tools.jackson.databind.json.JsonMapper;
 import tools.jackson.databind.node.ObjectNode;
@@ -47,11 +51,12 @@ public class McpEndpoint implements PlatformHost.Endpoint {
   }
 
   @Override
-  public PlatformHost.Reply serve(HttpExchange exchange, Map<String, List<String>> parameters, String user) {
-    JsonNode request = MAPPER.readTree(exchange.getRequestBody());
+  public PlatformHost.Reply serve(HttpExchange exchange, Map<String, List<String>> parameters, String user) throws java.io.IOException {
+    String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    JsonNode request = MAPPER.readTree(body);
     ObjectNode response = MAPPER.createObjectNode().put("jsonrpc", "2.0").set("id", request.get("id"));
     try {
-      response.set("result", "tools/list".equals(request.path("method").asString()) ? list() : call(request.path("params"), parameters));
+      response.set("result", "tools/list".equals(request.path("method").asString()) ? list() : call(request.path("params"), rawArguments(body), parameters, user));
     } catch (Exception e) {
       Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
       response.putObject("error").put("code", -32000).put("message", String.valueOf(cause.getMessage()));
@@ -71,7 +76,23 @@ public class McpEndpoint implements PlatformHost.Endpoint {
     return result;
   }
 
-  private JsonNode call(JsonNode params, Map<String, List<String>> parameters) throws Exception { // NOSONAR
+  /** The text of params.arguments as it was sent, repeated keys included; "{}" when absent. */
+  private static String rawArguments(String body) {
+    try (JsonParser parser = MAPPER.createParser(body)) {
+      for (JsonToken token = parser.nextToken(); token != null; token = parser.nextToken()) {
+        TokenStreamContext context = parser.streamReadContext();
+        if (token == JsonToken.START_OBJECT && context.getNestingDepth() == 3 && "arguments".equals(context.getParent().currentName())
+            && "params".equals(context.getParent().getParent().currentName())) {
+          int start = (int) parser.currentTokenLocation().getCharOffset();
+          parser.skipChildren();
+          return body.substring(start, (int) parser.currentTokenLocation().getCharOffset() + 1);
+        }
+      }
+      return "{}";
+    }
+  }
+
+  private JsonNode call(JsonNode params, String rawArguments, Map<String, List<String>> parameters, String user) throws Exception { // NOSONAR
     String name = params.path("name").asString();
     SimpleToolDefinition tool = definitions.get(name);
     if (tool == null) {
@@ -83,9 +104,9 @@ public class McpEndpoint implements PlatformHost.Endpoint {
       McpToolSpaceScopeService scopeService = (McpToolSpaceScopeService) container.getComponentInstanceOfType(McpToolSpaceScopeService.class);
       scopeService.enforce(name,
                            tool,
-                           arguments.toString(),
-                           ActingIdentity.agent("agent", "Agent", Origin.valueOf(parameters.get("origin").get(0)), space));
-      if (tool.getSpaceScope().isSpaceKind() && arguments.path(tool.getSpaceScope().getSpaceArg()).isMissingNode()) {
+                           rawArguments,
+                           ActingIdentity.agent("agent", "Agent", Origin.valueOf(parameters.get("origin").get(0)), space).withUserId(user));
+      if (tool.getSpaceScope().isSpaceKind() && !arguments.hasNonNull(tool.getSpaceScope().getSpaceArg())) {
         arguments.put(tool.getSpaceScope().getSpaceArg(), space);
       }
     }

@@ -12,7 +12,10 @@ import java.util.List;
 import java.util.Objects;
 
 import org.springframework.beans.factory.ObjectProvider;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.welvelix.social.core.space.model.Space;
+import org.welvelix.social.core.space.spi.SpaceService;
 
 import tools.jackson.core.JacksonException;
 import tools.jackson.core.StreamReadFeature;
@@ -22,7 +25,8 @@ import tools.jackson.databind.json.JsonMapper;
 /**
  * Stand-in for the MCP server's enforcement of a tool's space scope on an agent run's call: only
  * the declared arguments, each once; the object or the space they name must be the run's space;
- * a write only on an approved proposal.
+ * a write only on an approved proposal, for a user who holds the tool's space role in the run's space
+ * (a run that names no user is judged on the rest alone).
  */
 @Service
 public class McpToolSpaceScopeService {
@@ -30,6 +34,9 @@ public class McpToolSpaceScopeService {
   private static final JsonMapper            STRICT = JsonMapper.builder().enable(StreamReadFeature.STRICT_DUPLICATE_DETECTION).build();
 
   private final ObjectProvider<SpaceScopeResolver> resolvers;
+
+  @Autowired
+  private SpaceService                       spaceService;
 
   public McpToolSpaceScopeService(ObjectProvider<SpaceScopeResolver> resolvers) {
     this.resolvers = resolvers;
@@ -47,6 +54,9 @@ public class McpToolSpaceScopeService {
     }
     if (!isReadTool(tool) && identity.getOrigin() != Origin.PROPOSAL) {
       throw refusal(toolName, "changes data, which a run does only on an approved proposal");
+    }
+    if (!isReadTool(tool) && identity.getUserId() != null && !holdsRole(identity, scope.getSpaceRole())) {
+      throw refusal(toolName, "changes data, which a run does only for a " + scope.getSpaceRole() + " of the run's space");
     }
     JsonNode arguments;
     try {
@@ -81,6 +91,13 @@ public class McpToolSpaceScopeService {
       }
     }
     return argumentsJson;
+  }
+
+  /** A member role is held by the space's members and managers, any other role by its managers. */
+  private boolean holdsRole(ActingIdentity identity, String role) {
+    Space space = spaceService.getSpaceById(String.valueOf(identity.getSpaceId()));
+    return space != null && (space.getManagers().contains(identity.getUserId())
+        || "member".equals(role) && space.getMembers().contains(identity.getUserId()));
   }
 
   /** A positive whole number, or its canonical string, as a string; null for anything else. */
