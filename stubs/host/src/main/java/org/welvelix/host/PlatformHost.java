@@ -129,7 +129,7 @@ public class PlatformHost {
   static void serve(HttpExchange exchange, Endpoint endpoint) throws IOException {
     Map<String, List<String>> parameters = parameters(exchange.getRequestURI().getRawQuery());
     if (!exchange.getRequestURI().getPath().startsWith("/mcp")
-        && "application/x-www-form-urlencoded".equals(exchange.getRequestHeaders().getFirst("Content-Type"))) {
+        && String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded")) {
       String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
       parameters(form).forEach((name, values) -> parameters.computeIfAbsent(name, k -> new ArrayList<>()).addAll(values));
     }
