@@ -2,6 +2,7 @@ package org.welvelix.task.management;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -66,6 +67,9 @@ public class ProjectPortletTest extends AbstractPortletTest {
     assertTrue(resource("john", "ProjectController.changeProjectColor", "projectId", project.getId(), "color", "#ff0000").body().contains("#ff0000"));
     assertEquals(403, resource("mary", "ProjectController.changeProjectColor", "projectId", project.getId(), "color", "#000000").status());
     assertEquals(400, resource("john", "ProjectController.saveProjectInfo", "projectId", project.getId(), "parent", project.getId()).status());
+    long launch = launch();
+    resource("john", "ProjectController.saveProjectInfo", "projectId", launch, "parent", "");
+    assertNull(service(ProjectService.class).getProject(launch).getParent());
   }
 
   @Test
@@ -93,7 +97,9 @@ public class ProjectPortletTest extends AbstractPortletTest {
     assertTrue(resource("john", "ProjectController.openShareDialog", "id", project.getId()).body().contains("value=\"john\""));
     resource("john", "ProjectController.savePermission", "id", project.getId(), "type", "participator", "permissions", "mary,member:/spaces/sales");
     assertEquals(200, resource("mary", "TaskController.listTasks", "projectId", project.getId()).status());
-    assertEquals(400, resource("john", "ProjectController.savePermission", "id", project.getId(), "type", "manager").status());
+    assertEquals(400, resource("john", "ProjectController.savePermission", "id", project.getId(), "type", "manager", "permissions", "").status());
+    resource("john", "ProjectController.savePermission", "id", project.getId(), "type", "participator", "permissions", "");
+    assertEquals(403, resource("mary", "TaskController.listTasks", "projectId", project.getId()).status());
     assertTrue(resource("john", "ProjectController.findPermission", "keyword", "SAL").body().contains("*:/spaces/sales"));
     assertTrue(resource("john", "ProjectController.openUserSelector", "id", project.getId(), "type", "manager", "keyword", "mar").body().contains("Mary Williams (mary)"));
     assertTrue(resource("john", "ProjectController.openGroupSelector", "type", "manager", "onlyGroup", false).body().contains("manager:/spaces/sales"));

@@ -31,6 +31,9 @@ public class TaskDetailPortletTest extends AbstractPortletTest {
     String saved = resource("john", "TaskController.saveTaskInfo", "taskId", task.getId(), "name", "dueDate", "value", "2026-12-30").body();
     assertTrue(saved.contains("value=\"2026-12-30\""));
     resource("john", "TaskController.saveTaskInfo", "taskId", task.getId(), "name", "coworker", "value", "jack, mary");
+    // a field emptied in the form is removed; an emptied title is refused
+    assertFalse(resource("john", "TaskController.saveTaskInfo", "taskId", task.getId(), "name", "dueDate", "value", "").body().contains("2026-12-30"));
+    assertEquals(400, resource("john", "TaskController.saveTaskInfo", "taskId", task.getId(), "name", "title", "value", "").status());
     assertEquals(400, resource("john", "TaskController.saveTaskInfo", "taskId", task.getId(), "name", "status", "value", 0).status());
     assertEquals("true", resource("john", "TaskController.updateCompleted", "taskId", task.getId(), "completed", true).body());
     TaskDto stored = service(TaskService.class).getTask(task.getId());

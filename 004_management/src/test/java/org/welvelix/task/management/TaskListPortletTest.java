@@ -22,6 +22,16 @@ public class TaskListPortletTest extends AbstractPortletTest {
     assertTrue(marysPage.contains("Call the printer"));
     assertFalse(marysPage.contains("Release"));
     assertTrue(call("render", "john", null).body().contains("Release"));
+    // a refusal is shown on the page
+    Answer refused = call("action", "mary", "TaskManagement.createTask", "taskInput", "");
+    assertTrue(refused.body().contains("class=\"error\">A task needs a title.") && refused.body().contains("Call the printer"));
+  }
+
+  @Test
+  public void thePermanentLinkOpensThePageWithTheTask() throws Exception {
+    long id = task("Ship", firstStatus, "john").getId();
+    String page = call("action", "john", "TaskManagement.permalink", "taskId", id).body();
+    assertTrue(page.contains("<nav>") && page.contains("value=\"Ship\""));
   }
 
   @Test

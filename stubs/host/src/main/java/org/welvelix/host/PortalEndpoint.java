@@ -31,8 +31,8 @@ import com.sun.net.httpserver.HttpExchange;
 /**
  * Stand-in for the portal: the portlet that {@code WEB-INF/portlet.xml} declares, on a plain page at
  * {@code /portal/tasks}. {@code juzu.phase=resource} serves a resource (a fragment or JSON),
- * {@code juzu.phase=action} processes an action then redirects to the render it asks for; anything
- * else renders the page. The URLs the portlet builds come back here, with the user when one was named.
+ * {@code juzu.phase=action} processes an action then redirects to the render it asks for, or shows
+ * the page it answers; anything else renders the page. The URLs the portlet builds come back here, with the user when one was named.
  */
 public class PortalEndpoint implements PlatformHost.Endpoint {
 
@@ -88,14 +88,15 @@ public class PortalEndpoint implements PlatformHost.Endpoint {
       portlet.processAction((ActionRequest) portletRequest, (ActionResponse) portletResponse);
     } else {
       portlet.render((RenderRequest) portletRequest, (RenderResponse) portletResponse);
-      return new PlatformHost.Reply(200, "text/html", "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + title
-          + "</title></head><body>" + body + "</body></html>");
     }
     if (result.containsKey("location")) {
       exchange.getResponseHeaders().set("Location", (String) result.get("location"));
       return new PlatformHost.Reply(303, "text/plain", "");
     }
-    return new PlatformHost.Reply(Integer.parseInt((String) result.get("status")), (String) result.get("type"), body.toString());
+    int status = Integer.parseInt((String) result.get("status"));
+    return "resource".equals(phase) ? new PlatformHost.Reply(status, (String) result.get("type"), body.toString())
+                                    : new PlatformHost.Reply(status, "text/html", "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + title
+                                        + "</title></head><body>" + body + "</body></html>");
   }
 
   private static Object call(Map<String, Function<Object[], Object>> methods, String name, Object[] arguments) {

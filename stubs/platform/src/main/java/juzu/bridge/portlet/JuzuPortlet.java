@@ -70,11 +70,7 @@ public abstract class JuzuPortlet implements Portlet, ResourceServingPortlet {
 
   @Override
   public void serveResource(ResourceRequest request, ResourceResponse response) throws PortletException, IOException {
-    Response result = invoke(request, response, Phase.RESOURCE);
-    if (result instanceof Response.Content content) {
-      response.setProperty(ResourceResponse.HTTP_STATUS_CODE, String.valueOf(content.getStatus()));
-    }
-    write(response, result);
+    write(response, invoke(request, response, Phase.RESOURCE));
   }
 
   @Override
@@ -84,6 +80,9 @@ public abstract class JuzuPortlet implements Portlet, ResourceServingPortlet {
       response.sendRedirect(redirect.getLocation());
     } else if (result instanceof Phase.Dispatch dispatch) {
       response.setRenderParameters(dispatch.getParameters());
+    } else {
+      // an action that answers content, a page with a refusal say, is what the portal shows
+      write((MimeResponse) response, result);
     }
   }
 
@@ -94,6 +93,7 @@ public abstract class JuzuPortlet implements Portlet, ResourceServingPortlet {
 
   private static void write(MimeResponse response, Response result) throws IOException {
     if (result instanceof Response.Content content) {
+      response.setProperty(ResourceResponse.HTTP_STATUS_CODE, String.valueOf(content.getStatus()));
       response.setContentType(content.getMimeType());
       response.getWriter().write(content.getContent());
     }
@@ -123,9 +123,9 @@ public abstract class JuzuPortlet implements Portlet, ResourceServingPortlet {
     }
   }
 
-  /** A request value as the parameter's type: String, Long, Integer, Boolean, or an array of them. */
+  /** A request value as the parameter's type: String (kept as sent), Long, Integer, Boolean (null when empty), or an array of them. */
   private static Object convert(String[] values, Class<?> type) {
-    if (values == null || (!type.isArray() && values[0].isEmpty())) {
+    if (values == null || (!type.isArray() && type != String.class && values[0].isEmpty())) {
       return null;
     } else if (type.isArray()) {
       Class<?> component = type.getComponentType();

@@ -26,14 +26,12 @@ public class FilterController {
     try {
       boolean inProject = projectId != null && projectId > 0;
       return taskFilter.with()
-                       .taskService(taskController.taskService)
                        .userService(taskController.userService)
                        .filterLabel(taskController.labels(taskController.userACL.getUserIdentity(user))
                                                   .stream()
                                                   .filter(label -> !inProject || label.getProjectId() == projectId)
                                                   .toList())
                        .status(inProject ? taskController.statusService.getStatuses(projectId) : List.of())
-                       .filterStatus(null)
                        .filterAssignee(inProject ? taskController.viewableProject(projectId, user).getParticipator() : List.of(user))
                        .filterDueDate(TaskController.DUE_DATES)
                        .bundle(taskController.bundle())

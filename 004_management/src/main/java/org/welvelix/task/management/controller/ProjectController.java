@@ -231,7 +231,6 @@ public class ProjectController {
                         .managers(sorted(project.getManager()))
                         .participants(sorted(project.getParticipator()))
                         .pid(id)
-                        .editingField(null)
                         .msTypes(organizationService.getMembershipTypes())
                         .set("bundle", taskController.bundle())
                         .ok();

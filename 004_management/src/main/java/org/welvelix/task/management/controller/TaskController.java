@@ -21,6 +21,7 @@ import java.util.stream.Collectors;
 
 import javax.inject.Inject;
 
+import org.welvelix.commons.api.notification.plugin.NotificationPluginUtils;
 import org.welvelix.commons.exception.ObjectNotFoundException;
 import org.welvelix.portal.config.UserACL;
 import org.welvelix.services.resources.ResourceBundleService;
@@ -128,7 +129,7 @@ public class TaskController {
   public Response detail(Long id, SecurityContext securityContext) {
     try {
       String user = securityContext.getRemoteUser();
-      return detail.with().taskModel(taskModel(task(id, user, false), user)).userTimezone("UTC").bundle(bundle()).ok();
+      return detail.with().taskModel(taskModel(task(id, user, false), user)).bundle(bundle()).ok();
     } catch (IllegalAccessException | EntityNotFoundException e) {
       return refusal(e);
     }
@@ -309,7 +310,7 @@ public class TaskController {
     try {
       task(id, context.getRemoteUser(), true);
       taskService.removeTask(id);
-      return Response.ok(bundle().getString("message.task.deleted"));
+      return Response.ok(bundle().getString("message.task.deleted")).withMimeType("text/plain");
     } catch (IllegalAccessException | EntityNotFoundException e) {
       return refusal(e);
     }
@@ -395,7 +396,7 @@ public class TaskController {
     return task;
   }
 
-  private Map<String, Object> taskModel(TaskDto task, String user) {
+  Map<String, Object> taskModel(TaskDto task, String user) {
     Identity identity = userACL.getUserIdentity(user);
     ProjectDto project = task.getStatus() == null ? null : task.getStatus().getProject();
     Map<String, Object> model = new HashMap<>();
@@ -591,7 +592,6 @@ public class TaskController {
                .set("projectStatuses", statuses)
                .set("tasks", tasks)
                .set("taskNum", count)
-               .set("incomNum", tasks.stream().filter(task -> !task.isCompleted()).count())
                .set("groupTasks", group(tasks, groupBy, statuses, identity))
                .set("keyword", filter.getKeyword())
                .set("showCompleted", Boolean.TRUE.equals(filter.getShowCompleted()))
@@ -601,7 +601,6 @@ public class TaskController {
                .set("bundle", bundle())
                .set("orders", TaskFilterSetting.ORDER_BY)
                .set("groups", TaskFilterSetting.GROUP_BY)
-               .set("userTimezone", "UTC")
                .set("viewType", filter.getViewType())
                .set("currentLabelId", filter.getLabelId())
                .set("currentLabelName", label == null ? null : label.getName())
@@ -611,7 +610,6 @@ public class TaskController {
                .set("currentPage", page)
                .set("totalPage", pages)
                .set("hasNext", page < pages)
-               .set("taskService", taskService)
                .set("currentUser", user);
   }
 
@@ -731,17 +729,27 @@ public class TaskController {
   }
 
   ResourceBundle bundle() {
-    return resourceBundleService.getResourceBundle(BUNDLE, Locale.ENGLISH);
+    return resourceBundleService.getResourceBundle(BUNDLE, locale());
+  }
+
+  /** The current user's language, from his data. */
+  private static Locale locale() {
+    return Locale.forLanguageTag(NotificationPluginUtils.getLanguage(TaskUtil.getCurrentUser()));
   }
 
   /**
-   * A refusal, its message shown, in words when the bundle has the services' key: 403 for a right
-   * the user lacks, 404 for what is not found, 400 else.
+   * A refusal, its message shown: 403 for a right the user lacks, 404 for what is not found, 400
+   * else.
    */
   static Response refusal(Exception e) {
     int status = e instanceof IllegalAccessException ? 403 : e instanceof IllegalArgumentException ? 400 : 404;
+    return Response.status(status).content(message(e)).withMimeType("text/plain");
+  }
+
+  /** The message of a refusal, in words when the bundle has the services' key. */
+  static String message(Exception e) {
     String message = e.getMessage() == null ? "" : e.getMessage();
-    ResourceBundle bundle = ResourceBundle.getBundle(BUNDLE, Locale.ENGLISH);
-    return Response.status(status).content(bundle.containsKey(message) ? bundle.getString(message) : message).withMimeType("text/plain");
+    ResourceBundle bundle = ResourceBundle.getBundle(BUNDLE, locale());
+    return bundle.containsKey(message) ? bundle.getString(message) : message;
   }
 }

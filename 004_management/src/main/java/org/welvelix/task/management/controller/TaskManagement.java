@@ -34,33 +34,35 @@ public class TaskManagement {
   index          index;
 
   public Response index(String space_group_id, SecurityContext securityContext) {
-    String user = securityContext.getRemoteUser();
+    return page(space_group_id, securityContext.getRemoteUser(), null, null);
+  }
+
+  /** The page with a task's detail open, or a refusal shown. */
+  private Response page(String spaceGroupId, String user, Long taskId, String errorMessage) {
     Identity identity = taskController.userACL.getUserIdentity(user);
-    List<ProjectDto> projects = taskController.projects(space_group_id, identity);
-    Long projectId = space_group_id == null || projects.isEmpty() ? null : projects.get(0).getId();
-    TaskFilterData filter = new TaskFilterData(space_group_id, projectId, null, null, null, null, null, null, null, null, null, null, null, null, 1);
+    List<ProjectDto> projects = taskController.projects(spaceGroupId, identity);
+    Long projectId = spaceGroupId == null || projects.isEmpty() ? null : projects.get(0).getId();
+    TaskFilterData filter = new TaskFilterData(spaceGroupId, projectId, null, null, null, null, null, null, null, null, null, null, null, null, 1);
     try {
       return taskController.list(index.with(), filter, user)
                            .set("projects", projects)
                            .set("labels", taskController.labels(identity))
                            .set("userSetting", Map.of("showHiddenProject", UserController.showHiddenProject(settingService, user)))
-                           .set("numberTasksByStatus", null)
-                           .set("taskId", null)
-                           .set("taskModel", null)
-                           .set("isInSpace", space_group_id != null)
-                           .set("errorMessage", null)
+                           .set("taskId", taskId)
+                           .set("taskModel", taskId == null ? null : taskController.taskModel(taskController.task(taskId, user, false), user))
+                           .set("errorMessage", errorMessage)
                            .ok();
     } catch (IllegalAccessException | ObjectNotFoundException | EntityNotFoundException e) {
       return TaskController.refusal(e);
     }
   }
 
-  /** Opens the task: its detail. */
+  /** Opens the page with the task's detail. */
   public Response permalink(String space_group_id, Long taskId) {
-    return Response.redirect(TaskController_.detail(taskId).toString());
+    return page(space_group_id, TaskUtil.getCurrentUser(), taskId, null);
   }
 
-  /** Keeps the grouping and ordering of the user's own tasks in a list. */
+  /** Keeps the grouping and ordering of the user's own tasks in a list; a refusal is shown on the page. */
   public Response changeViewState(String space_group_id, String groupBy, String orderBy) {
     String user = TaskUtil.getCurrentUser();
     try {
@@ -68,17 +70,17 @@ public class TaskManagement {
                                                                             orderBy == null ? "" : orderBy),
                                                       user);
     } catch (IllegalAccessException | ObjectNotFoundException | IllegalArgumentException e) {
-      return TaskController.refusal(e);
+      return page(space_group_id, user, null, TaskController.message(e));
     }
     return TaskManagement_.index(space_group_id);
   }
 
-  /** Adds a task of the user's own, titled by the input, and shows the page again. */
+  /** Adds a task of the user's own, titled by the input, and shows the page again, with the refusal if any. */
   public Response createTask(String space_group_id, String taskInput, String groupBy, String orderBy, SecurityContext securityContext) {
     try {
       taskController.create(null, null, taskInput, securityContext.getRemoteUser());
     } catch (IllegalAccessException | EntityNotFoundException | IllegalArgumentException e) {
-      return TaskController.refusal(e);
+      return page(space_group_id, securityContext.getRemoteUser(), null, TaskController.message(e));
     }
     return groupBy == null && orderBy == null ? TaskManagement_.index(space_group_id) : changeViewState(space_group_id, groupBy, orderBy);
   }
