@@ -102,10 +102,10 @@ public class PlatformHost {
   /** Where a permanent link leads: a task opens in the portlet, a project lists its tasks, a user shows his avatar. */
   private static Reply permanentLink(HttpExchange exchange, Map<String, List<String>> parameters, String user) {
     String[] object = exchange.getRequestURI().getPath().substring("/portal/permlink/".length()).split("/");
-    String signedIn = parameters.containsKey("user") ? user : null;
+    Map<String, String[]> page = PortalEndpoint.page(parameters);
     String location = switch (object[0]) {
-    case "task" -> PortalEndpoint.url("action", Map.of("juzu.op", new String[] { "TaskManagement.permalink" }, "taskId", new String[] { object[1] }), signedIn);
-    case "project" -> PortalEndpoint.url("resource", Map.of("juzu.op", new String[] { "TaskController.listTasks" }, "projectId", new String[] { object[1] }), signedIn);
+    case "task" -> PortalEndpoint.url("action", Map.of("juzu.op", new String[] { "TaskManagement.permalink" }, "taskId", new String[] { object[1] }), page);
+    case "project" -> PortalEndpoint.url("resource", Map.of("juzu.op", new String[] { "TaskController.listTasks" }, "projectId", new String[] { object[1] }), page);
     default -> "/portal/avatar/" + object[1];
     };
     exchange.getResponseHeaders().set("Location", location);

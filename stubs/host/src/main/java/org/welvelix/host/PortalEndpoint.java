@@ -10,6 +10,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.portlet.ActionRequest;
 import javax.portlet.ActionResponse;
@@ -32,7 +34,8 @@ import com.sun.net.httpserver.HttpExchange;
  * Stand-in for the portal: the portlet that {@code WEB-INF/portlet.xml} declares, on a plain page at
  * {@code /portal/tasks}. {@code juzu.phase=resource} serves a resource (a fragment or JSON),
  * {@code juzu.phase=action} processes an action then redirects to the render it asks for, or shows
- * the page it answers; anything else renders the page. The URLs the portlet builds come back here, with the user when one was named.
+ * the page it answers; anything else renders the page. The URLs the portlet builds come back here, with
+ * the user when one was named and the space of a space's page ({@code space_group_id}).
  */
 public class PortalEndpoint implements PlatformHost.Endpoint {
 
@@ -55,7 +58,7 @@ public class PortalEndpoint implements PlatformHost.Endpoint {
   @Override
   public PlatformHost.Reply serve(HttpExchange exchange, Map<String, List<String>> parameters, String user) throws Exception {
     String phase = parameters.containsKey("juzu.phase") ? parameters.get("juzu.phase").get(0) : "render";
-    String signedIn = parameters.containsKey("user") ? user : null;
+    Map<String, String[]> page = page(parameters);
     Map<String, String[]> values = new LinkedHashMap<>();
     parameters.forEach((name, list) -> values.put(name, list.toArray(String[]::new)));
     values.remove("juzu.phase");
@@ -72,10 +75,10 @@ public class PortalEndpoint implements PlatformHost.Endpoint {
                                                              "setContentType", arguments -> result.put("type", arguments[0]),
                                                              "setProperty", arguments -> result.put("status", arguments[1]),
                                                              "sendRedirect", arguments -> result.put("location", arguments[0]),
-                                                             "setRenderParameters", arguments -> result.put("location", url("render", (Map<?, ?>) arguments[0], signedIn)),
-                                                             "createRenderURL", arguments -> portletUrl("render", signedIn),
-                                                             "createActionURL", arguments -> portletUrl("action", signedIn),
-                                                             "createResourceURL", arguments -> portletUrl("resource", signedIn));
+                                                             "setRenderParameters", arguments -> result.put("location", url("render", (Map<?, ?>) arguments[0], page)),
+                                                             "createRenderURL", arguments -> portletUrl("render", page),
+                                                             "createActionURL", arguments -> portletUrl("action", page),
+                                                             "createResourceURL", arguments -> portletUrl("resource", page));
     Object portletResponse = Proxy.newProxyInstance(getClass().getClassLoader(),
                                                     new Class<?>[] { RenderResponse.class, ResourceResponse.class, ActionResponse.class },
                                                     (target, method, arguments) -> call(response, method.getName(), arguments));
@@ -108,7 +111,7 @@ public class PortalEndpoint implements PlatformHost.Endpoint {
   }
 
   /** A URL of the page for a phase, its parameters set one by one, as a string its address. */
-  private static Object portletUrl(String phase, String user) {
+  private static Object portletUrl(String phase, Map<String, String[]> page) {
     Map<String, String[]> parameters = new LinkedHashMap<>();
     return Proxy.newProxyInstance(PortalEndpoint.class.getClassLoader(),
                                   new Class<?>[] { PortletURL.class, ResourceURL.class },
@@ -116,19 +119,28 @@ public class PortalEndpoint implements PlatformHost.Endpoint {
                                   case "setParameter" -> parameters.put((String) arguments[0],
                                                                         arguments[1] instanceof String[] array ? array
                                                                                                                 : new String[] { (String) arguments[1] });
-                                  case "toString" -> url(phase, parameters, user);
+                                  case "toString" -> url(phase, parameters, page);
                                   default -> throw new UnsupportedOperationException(method.getName());
                                   });
   }
 
-  static String url(String phase, Map<?, ?> parameters, String user) {
+  /** What the URLs of the page keep of a request: the user named, and the space of a space's page. */
+  static Map<String, String[]> page(Map<String, List<String>> parameters) {
+    return Stream.of("user", "space_group_id")
+                 .filter(parameters::containsKey)
+                 .collect(Collectors.toMap(name -> name, name -> new String[] { parameters.get(name).get(0) }));
+  }
+
+  static String url(String phase, Map<?, ?> parameters, Map<String, String[]> page) {
     StringBuilder url = new StringBuilder(PAGE).append("?juzu.phase=").append(phase);
-    parameters.forEach((name, values) -> {
+    Map<Object, Object> kept = new LinkedHashMap<>(parameters);
+    page.forEach(kept::putIfAbsent);
+    kept.forEach((name, values) -> {
       for (String value : (String[]) values) {
         url.append('&').append(encode(name)).append('=').append(encode(value));
       }
     });
-    return user == null ? url.toString() : url.append("&user=").append(encode(user)).toString();
+    return url.toString();
   }
 
   private static String encode(Object value) {
