@@ -41,7 +41,7 @@ public class ProjectPortletTest extends AbstractPortletTest {
 
   @Test
   public void projectsAreCreatedForTheUserOrTheSpaceUnderAManagedParent() throws Exception {
-    assertTrue(resource("john", "ProjectController.projectForm", "parentId", project.getId()).body().contains("parentId=" + project.getId()));
+    assertTrue(resource("john", "ProjectController.projectForm", "parentId", project.getId()).body().contains("<option value=\"" + project.getId() + "\" selected>"));
     assertEquals(403, resource("mary", "ProjectController.createProject", "name", "Mine", "parentId", project.getId()).status());
     assertEquals(403, resource("jack", "ProjectController.createProject", "name", "Sales", "space_group_id", "/spaces/sales").status());
     resource("mary", "ProjectController.createProject", "name", "Sales plan", "space_group_id", "/spaces/sales", "calInteg", true);

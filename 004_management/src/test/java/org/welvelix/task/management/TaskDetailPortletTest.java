@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.welvelix.services.security.Identity;
+import org.welvelix.task.dto.LabelDto;
 import org.welvelix.task.dto.TaskDto;
 import org.welvelix.task.service.CommentService;
+import org.welvelix.task.service.LabelService;
 import org.welvelix.task.service.TaskService;
 
 /**
@@ -89,10 +92,10 @@ public class TaskDetailPortletTest extends AbstractPortletTest {
 
   @Test
   public void theManagersChangeTheStatuses() throws Exception {
-    assertTrue(resource("john", "TaskController.createStatus", "projectId", project.getId(), "name", "Review").body().contains("Review (0)"));
+    assertTrue(resource("john", "TaskController.createStatus", "projectId", project.getId(), "name", "Review").body().contains("Review</span> (0)"));
     assertEquals(403, resource("mary", "TaskController.createStatus", "projectId", project.getId(), "name", "Mine").status());
     String board = resource("john", "TaskController.removeStatus", "statusId", firstStatus.getId()).body();
-    assertTrue(board.contains("In Progress (1)") && !board.contains("To Do"));
+    assertTrue(board.contains("In Progress</span> (1)") && !board.contains("To Do"));
     long review = firstStatus.getId() + 4;
     assertTrue(resource("john", "StatusController.updateStatus", "id", review, "name", "Reviewing").body().contains("\"name\":\"Reviewing\""));
     assertTrue(resource("john", "StatusController.getAllStatus", "projectId", project.getId()).body().contains("\"label\":\"In Progress\""));
@@ -106,5 +109,17 @@ public class TaskDetailPortletTest extends AbstractPortletTest {
     String mentioned = resource("john", "UserController.findUsersToMention", "query", "", "projectId", project.getId()).body();
     assertTrue(mentioned.contains("\"username\":\"john\"") && !mentioned.contains("mary"));
     assertFalse(resource("john", "TaskController.findLabelByTask", "taskId", task.getId()).body().contains("name"));
+  }
+
+  @Test
+  public void aLabelTypedInTheDetailIsCreatedInTheProject() throws Exception {
+    String detail = resource("john", "TaskController.saveTaskInfo", "taskId", task.getId(), "name", "labels", "value", "Urgent").body();
+    assertTrue(detail.contains(">Urgent</option>"));
+    LabelDto urgent = service(LabelService.class).findLabelsByProject(project.getId(), new Identity("john"), 0, -1).get(0);
+    assertEquals("Urgent", urgent.getName());
+    // its id keeps it on the task, and no other label is made
+    resource("john", "TaskController.saveTaskInfo", "taskId", task.getId(), "name", "labels", "value", urgent.getId());
+    assertTrue(resource("john", "TaskController.findLabelByTask", "taskId", task.getId()).body().contains("\"name\":\"Urgent\""));
+    assertEquals(1, service(LabelService.class).findLabelsByProject(project.getId(), new Identity("john"), 0, -1).size());
   }
 }

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Set;
+
 import org.junit.Test;
 import org.welvelix.task.dto.LabelDto;
 import org.welvelix.task.service.LabelService;
+import org.welvelix.task.service.ProjectService;
 
 /**
  * The page, the task list and board, the filter panel and the user's labels and hidden projects.
@@ -40,7 +43,7 @@ public class TaskListPortletTest extends AbstractPortletTest {
       task("Step " + i, firstStatus, i % 2 == 0 ? "mary" : "john");
     }
     String board = resource("john", "TaskController.listTasks", "projectId", project.getId(), "viewType", "board").body();
-    assertTrue(board.contains("To Do (10)") && board.contains("Done (0)"));
+    assertTrue(board.contains("To Do</span> (10)") && board.contains("Done</span> (0)"));
 
     String grouped = resource("john", "TaskController.listTasks", "projectId", project.getId(), "groupBy", "assignee", "orderBy", "title").body();
     assertTrue(grouped.contains("Mary Williams (5)"));
@@ -59,13 +62,20 @@ public class TaskListPortletTest extends AbstractPortletTest {
     assertTrue(resource("john", "TaskController.createTask", "projectId", project.getId(), "taskInput", "Test").body().contains("Test"));
     assertEquals(403, resource("mary", "TaskController.createTask", "projectId", project.getId(), "taskInput", "Mine").status());
     assertEquals(400, resource("john", "TaskController.createTask", "projectId", project.getId(), "taskInput", " ").status());
+    // a label that is not one of the project's is refused before the task is made
+    assertEquals(400, resource("john", "TaskController.createTask", "projectId", project.getId(), "labelId", 999, "taskInput", "Lost").status());
+    assertFalse(resource("john", "TaskController.listTasks", "projectId", project.getId()).body().contains("Lost"));
   }
 
   @Test
   public void theFilterPanelOffersTheProjectsStatusesAndTheListFilters() throws Exception {
     task("Late", firstStatus, "john");
+    project.setParticipator(Set.of("member:/spaces/sales"));
+    service(ProjectService.class).updateProject(project);
     String panel = resource("john", "FilterController.toggleFilter", "projectId", project.getId()).body();
     assertTrue(panel.contains("statusId=" + firstStatus.getId()) && panel.contains("dueDate=overdue"));
+    // the assignees offered are the users who see the project
+    assertTrue(panel.contains("assignee=john") && panel.contains("assignee=mary") && !panel.contains("assignee=jack"));
     String done = resource("john", "TaskController.listTasks", "projectId", project.getId(), "statusId", firstStatus.getId() + 3).body();
     assertTrue(done.contains("No task"));
   }

@@ -11,7 +11,8 @@ import juzu.Response;
 import juzu.request.SecurityContext;
 
 /**
- * The filter panel of a task list: the labels, statuses, assignees and due dates to filter by.
+ * The filter panel of a task list: the labels, statuses, assignees (the users who see the project)
+ * and due dates to filter by.
  */
 public class FilterController {
 
@@ -32,7 +33,11 @@ public class FilterController {
                                                   .filter(label -> !inProject || label.getProjectId() == projectId)
                                                   .toList())
                        .status(inProject ? taskController.statusService.getStatuses(projectId) : List.of())
-                       .filterAssignee(inProject ? taskController.viewableProject(projectId, user).getParticipator() : List.of(user))
+                       .filterAssignee(inProject ? taskController.userService.findUsers(null)
+                                                                              .stream()
+                                                                              .filter(taskController.viewer(taskController.viewableProject(projectId, user)))
+                                                                              .toList()
+                                                 : List.of(user))
                        .filterDueDate(TaskController.DUE_DATES)
                        .bundle(taskController.bundle())
                        .filterData(new org.welvelix.task.management.model.TaskFilterData(null, inProject ? projectId : null, labelId, null,

@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.Set;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import javax.inject.Inject;
@@ -138,7 +140,7 @@ public class TaskController {
   /**
    * Saves one field of the task, named so: title, description, startDate, endDate, dueDate
    * (YYYY-MM-DD, blank to remove), priority, status, project (0 for none), assignee, coworker or
-   * labels (several values); answers the task's detail.
+   * labels (several values: ids of the project's labels, or names of new ones); answers the task's detail.
    */
   public Response saveTaskInfo(Long taskId, String name, String[] value, SecurityContext context) {
     String user = context.getRemoteUser();
@@ -161,7 +163,7 @@ public class TaskController {
       case "status" -> task.setStatus(projectStatus(task, Long.valueOf(required(first))));
       case "project" -> task.setStatus(first == null || "0".equals(first) ? null
                                                                           : statusService.getDefaultStatus(viewableProject(Long.parseLong(first), user).getId()));
-      case "labels" -> saveLabels(task, first == null ? List.of() : Arrays.stream(value).map(Long::valueOf).toList(), user);
+      case "labels" -> saveLabels(task, value == null ? List.of() : Arrays.asList(value), user);
       default -> throw new IllegalArgumentException(bundle().getString("message.task.unknownField"));
       }
       if (!"labels".equals(name)) {
@@ -430,14 +432,31 @@ public class TaskController {
     return ordered;
   }
 
-  /** Puts exactly these labels of the task's project on the task. */
-  private void saveLabels(TaskDto task, List<Long> labelIds, String user) {
+  /**
+   * Puts exactly these labels of the task's project on the task: a value that is not the id of one
+   * of them names a new label of the project.
+   */
+  private void saveLabels(TaskDto task, List<String> values, String user) {
     ProjectDto project = task.getStatus() == null ? null : task.getStatus().getProject();
     if (project == null) {
       throw new IllegalArgumentException(bundle().getString("message.task.noProject"));
     }
-    Identity identity = userACL.getUserIdentity(user);
-    for (LabelDto label : labelService.findLabelsByProject(project.getId(), identity, 0, -1)) {
+    List<LabelDto> labels = new ArrayList<>(labelService.findLabelsByProject(project.getId(), userACL.getUserIdentity(user), 0, -1));
+    List<String> ids = labels.stream().map(label -> String.valueOf(label.getId())).toList();
+    Set<Long> labelIds = new HashSet<>();
+    for (String value : values) {
+      if (ids.contains(value.trim())) {
+        labelIds.add(Long.valueOf(value.trim()));
+      } else if (!value.isBlank()) {
+        LabelDto label = new LabelDto();
+        label.setName(value.trim());
+        label.setProjectId(project.getId());
+        label = labelService.createLabel(label);
+        labels.add(label);
+        labelIds.add(label.getId());
+      }
+    }
+    for (LabelDto label : labels) {
       if (labelIds.contains(label.getId())) {
         labelService.addTaskToLabel(task, label.getId());
       } else {
@@ -484,10 +503,19 @@ public class TaskController {
     }
   }
 
-  /** Creates a task in the project with the label (or one of the user's own), then lists the tasks in the view named by filter. */
+  /**
+   * Creates a task in the project with the label, one of the project's (or one of the user's own),
+   * then lists the tasks in the view named by filter.
+   */
   public Response createTask(Long projectId, Long labelId, String taskInput, String filter, SecurityContext securityContext) {
+    String user = securityContext.getRemoteUser();
     try {
-      TaskDto task = create(projectId, null, taskInput, securityContext.getRemoteUser());
+      if (labelId != null && (projectId == null || labelService.findLabelsByProject(viewableProject(projectId, user).getId(), userACL.getUserIdentity(user), 0, -1)
+                                                               .stream()
+                                                               .noneMatch(label -> label.getId() == labelId))) {
+        throw new IllegalArgumentException(bundle().getString("message.label.notOfProject"));
+      }
+      TaskDto task = create(projectId, null, taskInput, user);
       if (labelId != null) {
         labelService.addTaskToLabel(task, labelId);
       }
@@ -589,6 +617,7 @@ public class TaskController {
                                                  : labels(identity).stream().filter(l -> l.getId() == filter.getLabelId()).findFirst().orElse(null);
     return view.set("currentProjectId", projectId)
                .set("project", project)
+               .set("canManage", project != null && project.canEdit(identity))
                .set("projectStatuses", statuses)
                .set("tasks", tasks)
                .set("taskNum", count)
@@ -604,6 +633,7 @@ public class TaskController {
                .set("viewType", filter.getViewType())
                .set("currentLabelId", filter.getLabelId())
                .set("currentLabelName", label == null ? null : label.getName())
+               .set("currentLabelProjectId", label == null ? null : label.getProjectId())
                .set("advanceSearch", filter.getStatusId() != null || filter.getPriority() != null || filter.getAssignee() != null
                    || filter.getDueDate() != null || filter.getFilterLabelIds() != null)
                .set("paging", Map.of("currentPage", page, "totalPage", pages, "hasNext", page < pages))
@@ -611,6 +641,11 @@ public class TaskController {
                .set("totalPage", pages)
                .set("hasNext", page < pages)
                .set("currentUser", user);
+  }
+
+  /** Whether a user sees the project. */
+  Predicate<String> viewer(ProjectDto project) {
+    return user -> project.canView(userACL.getUserIdentity(user));
   }
 
   /** The projects the user sees, those managed through the space's group in a space. */

@@ -47,7 +47,7 @@ public class UserController {
   public Response findUsersToMention(String query, Long projectId) {
     try {
       ProjectDto project = taskController.viewableProject(projectId, TaskUtil.getCurrentUser());
-      return json(users(query, user -> project.canView(taskController.userACL.getUserIdentity(user))));
+      return json(users(query, taskController.viewer(project)));
     } catch (IllegalAccessException | EntityNotFoundException e) {
       return TaskController.refusal(e);
     }
