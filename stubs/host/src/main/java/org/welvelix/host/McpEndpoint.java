@@ -56,7 +56,7 @@ public class McpEndpoint implements PlatformHost.Endpoint {
     JsonNode request = MAPPER.readTree(body);
     ObjectNode response = MAPPER.createObjectNode().put("jsonrpc", "2.0").set("id", request.get("id"));
     try {
-      response.set("result", "tools/list".equals(request.path("method").asString()) ? list() : call(request.path("params"), rawArguments(body), parameters, user));
+      response.set("result", "tools/list".equals(request.path("method").asString()) ? list() : call(request.path("params"), body, parameters, user));
     } catch (Exception e) {
       Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
       response.putObject("error").put("code", -32000).put("message", String.valueOf(cause.getMessage()));
@@ -92,7 +92,7 @@ public class McpEndpoint implements PlatformHost.Endpoint {
     }
   }
 
-  private JsonNode call(JsonNode params, String rawArguments, Map<String, List<String>> parameters, String user) throws Exception { // NOSONAR
+  private JsonNode call(JsonNode params, String body, Map<String, List<String>> parameters, String user) throws Exception { // NOSONAR
     String name = params.path("name").asString();
     SimpleToolDefinition tool = definitions.get(name);
     if (tool == null) {
@@ -104,7 +104,7 @@ public class McpEndpoint implements PlatformHost.Endpoint {
       McpToolSpaceScopeService scopeService = (McpToolSpaceScopeService) container.getComponentInstanceOfType(McpToolSpaceScopeService.class);
       scopeService.enforce(name,
                            tool,
-                           rawArguments,
+                           rawArguments(body),
                            ActingIdentity.agent("agent", "Agent", Origin.valueOf(parameters.get("origin").get(0)), space).withUserId(user));
       if (tool.getSpaceScope().isSpaceKind() && !arguments.hasNonNull(tool.getSpaceScope().getSpaceArg())) {
         arguments.put(tool.getSpaceScope().getSpaceArg(), space);
