@@ -50,7 +50,9 @@ public class TaskDetailPortletTest extends AbstractPortletTest {
     long parent = service(CommentService.class).getComments(task.getId(), 0, 1).get(0).getId();
     String comments = resource("john", "TaskController.comment", "taskId", task.getId(), "comment", "Yes", "parentCommentId", parent).body();
     assertTrue(comments.indexOf("Ready?") < comments.indexOf("Yes") && comments.contains("margin-left: 24px"));
-    assertTrue(resource("john", "TaskController.loadAllComments", "taskId", task.getId()).body().contains("(2)"));
+    // all comments are shown as the newest are: display names, reply forms, delete links
+    String all = resource("john", "TaskController.loadAllComments", "taskId", task.getId()).body();
+    assertTrue(all.contains("(2)") && all.contains("Mary Williams") && all.contains("parentCommentId=" + parent) && all.contains("openConfirmDeleteComment"));
     assertTrue(resource("john", "TaskController.openConfirmDeleteComment", "id", parent).body().contains("deleteComment"));
     assertEquals(403, resource("jack", "TaskController.deleteComment", "commentId", parent).status());
     resource("mary", "TaskController.deleteComment", "commentId", parent);

@@ -236,13 +236,9 @@ public class TaskController {
 
   public Response loadAllComments(Long taskId, SecurityContext securityContext) {
     try {
-      TaskDto task = task(taskId, securityContext.getRemoteUser(), false);
-      return comments.with()
-                     .commentCount(commentService.countComments(task.getId()))
-                     .comments(comments(task))
-                     .currentUser(securityContext.getRemoteUser())
-                     .set("bundle", bundle())
-                     .ok();
+      Map<String, Object> model = taskModel(task(taskId, securityContext.getRemoteUser(), false), securityContext.getRemoteUser());
+      model.put("allComments", true);
+      return comments.with().set("taskModel", model).set("bundle", bundle()).ok();
     } catch (IllegalAccessException | EntityNotFoundException e) {
       return refusal(e);
     }
