@@ -68,7 +68,7 @@ public class TaskMailPaletteTest {
    */
   private static final Pattern PALETTE_LITERAL =
       Pattern.compile("(?i)(bgcolor=\"|background-color:\\s*)#(ffffff|f9f9f9|f1f1f1|567ab6)"
-          + "|(?<![a-z-])(?<!replace\\(\"color: )color:\\s*#(333333|999999)"
+          + "|(?<![a-z-])(?<!replace\\(\")color:\\s*#(333333|999999)"
           + "|(?<!replace\\(\"color: )#2f5e92"
           + "|border[a-z-]*:\\s*\\d+px solid\\s*#(d8d8d8|224886)");
 
@@ -164,8 +164,8 @@ public class TaskMailPaletteTest {
         .with("commentText", "<p style=\"color:#000000\">black</p>")
         .with(NotificationUtils.ACTION_NAME.getKey(), "comment");
 
-    NotificationContext ctx = mock(NotificationContext.class);
-    when(ctx.getNotificationInfo()).thenReturn(notification);
+    NotificationContext ctx = new NotificationContext();
+    ctx.setNotificationInfo(notification);
 
     // A holder, because the lambda below cannot assign a local variable.
     AtomicReference<TemplateContext> rendered = new AtomicReference<>();
