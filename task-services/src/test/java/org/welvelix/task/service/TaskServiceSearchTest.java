@@ -312,7 +312,7 @@ public class TaskServiceSearchTest {
     return task;
   }
 
-  private static java.util.List<Long> ids(TaskTextSearchResult result) {
+  private static List<Long> ids(TaskTextSearchResult result) {
     return result.getTasks().stream().map(TaskDto::getId).toList();
   }
 

@@ -1,5 +1,7 @@
 package org.welvelix.tasks.listener.analytics;
 
+import static org.junit.Assert.assertEquals;
+
 import java.util.Date;
 import java.util.Set;
 import java.util.function.Consumer;
@@ -21,34 +23,23 @@ public class TaskSavedListenerTest {
   public void eachChangedFieldIsRecordedUnderItsOwnOperation() {
     TaskSavedListener listener = listener("taskUpdated");
 
-    org.junit.Assert.assertEquals("taskCompleted",
-                                  operationOf(listener, it -> it.setCompleted(true)));
-    org.junit.Assert.assertEquals("taskDescriptionChanged",
-                                  operationOf(listener, it -> it.setDescription("new")));
-    org.junit.Assert.assertEquals("taskTitleChanged",
-                                  operationOf(listener, it -> it.setTitle("new")));
-    org.junit.Assert.assertEquals("taskDueDateChanged",
-                                  operationOf(listener, it -> it.setDueDate(new Date(2))));
-    org.junit.Assert.assertEquals("taskPriorityChanged",
-                                  operationOf(listener, it -> it.setPriority(Priority.HIGH)));
-    org.junit.Assert.assertEquals("taskRankChanged",
-                                  operationOf(listener, it -> it.setRank(5)));
-    org.junit.Assert.assertEquals("taskAssigneeChanged",
-                                  operationOf(listener, it -> it.setAssignee("mary")));
+    assertEquals("taskCompleted", operationOf(listener, it -> it.setCompleted(true)));
+    assertEquals("taskDescriptionChanged", operationOf(listener, it -> it.setDescription("new")));
+    assertEquals("taskTitleChanged", operationOf(listener, it -> it.setTitle("new")));
+    assertEquals("taskDueDateChanged", operationOf(listener, it -> it.setDueDate(new Date(2))));
+    assertEquals("taskPriorityChanged", operationOf(listener, it -> it.setPriority(Priority.HIGH)));
+    assertEquals("taskRankChanged", operationOf(listener, it -> it.setRank(5)));
+    assertEquals("taskAssigneeChanged", operationOf(listener, it -> it.setAssignee("mary")));
     // The expected string must match the listener's operation name exactly, spelling included.
-    org.junit.Assert.assertEquals("taskCoworderChanged",
-                                  operationOf(listener, it -> it.setCoworker(Set.of("mary"))));
+    assertEquals("taskCoworderChanged", operationOf(listener, it -> it.setCoworker(Set.of("mary"))));
     // Moving the task to another project must not be recorded as a status change.
-    org.junit.Assert.assertEquals("taskProjectChanged",
-                                  operationOf(listener, it -> it.setStatus(status("To Do", 2))));
+    assertEquals("taskProjectChanged", operationOf(listener, it -> it.setStatus(status("To Do", 2))));
     // Same project id 1 as the baseline; only the status name differs.
-    org.junit.Assert.assertEquals("taskStatusChanged",
-                                  operationOf(listener, it -> it.setStatus(status("Done", 1))));
+    assertEquals("taskStatusChanged", operationOf(listener, it -> it.setStatus(status("Done", 1))));
     // A start date change is reported under the dates operation, not the due date one.
-    org.junit.Assert.assertEquals("taskDatesChanged",
-                                  operationOf(listener, it -> it.setStartDate(new Date(2))));
+    assertEquals("taskDatesChanged", operationOf(listener, it -> it.setStartDate(new Date(2))));
     // When nothing relevant changed, the task update is still recorded.
-    org.junit.Assert.assertEquals("taskUpdated", operationOf(listener, it -> { }));
+    assertEquals("taskUpdated", operationOf(listener, it -> { }));
   }
 
   @Test
@@ -56,7 +47,7 @@ public class TaskSavedListenerTest {
     TaskSavedListener listener = listener("taskCreated");
 
     // A null previous task means creation, reported with the operation given at construction.
-    org.junit.Assert.assertEquals("taskCreated", listener.computeTaskOperation(null, task()));
+    assertEquals("taskCreated", listener.computeTaskOperation(null, task()));
   }
 
   /**
