@@ -365,13 +365,13 @@ public class TaskServiceChangesTest {
                  ((SingleCondition) changed.getConditions().get(0)).getValue());
 
     // Assignment changes count only for tasks created before the date
-    AggregateCondition assignee = (AggregateCondition) changed.getConditions().get(1);
-    assertEquals("and", assignee.getType());
+    AggregateCondition assignments = (AggregateCondition) changed.getConditions().get(1);
+    assertEquals("and", assignments.getType());
     assertEquals(new LoggedSince(List.of("assign", "unassign"), since),
-                 ((SingleCondition) assignee.getConditions().get(0)).getValue());
+                 ((SingleCondition) assignments.getConditions().get(0)).getValue());
     // Strictly less than: a task created exactly at the date does not count its assignment
     // changes.
-    assertTrue(isSingle(assignee.getConditions().get(1), "lt", "createdTime", since));
+    assertTrue(isSingle(assignments.getConditions().get(1), "lt", "createdTime", since));
   }
 
   private static LoggedSince findLoggedSince(TaskQuery query) {
